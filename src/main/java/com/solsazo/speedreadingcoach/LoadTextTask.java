@@ -1,0 +1,16 @@
+package com.solsazo.speedreadingcoach;
+
+class LoadTextTask implements Runnable {
+	final SpeedReaderView view;
+	
+	LoadTextTask(SpeedReaderView v) {
+		view = v;
+	}
+
+	@Override
+	public void run() {
+		// Opens the real document at the start position, then fills every line label.
+		view.loadFile(false);
+		view.refillLines();
+	}
+}
