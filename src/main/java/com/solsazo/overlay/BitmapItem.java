@@ -35,17 +35,17 @@ public class BitmapItem extends OverlayItem {
             float w = bitmap.getWidth();
             float left = resolveX(canvas, guiTicks);
             float top = resolveY(canvas, guiTicks);
-            float alpha0 = alpha == null ? 1 : alpha.getValue(guiTicks);
+            float alpha0 = alpha == null ? 1 : alpha.valueAt(guiTicks);
             // Opacity is also multiplied by scale. With alpha 1 and scale 0.5, the paint alpha is
             // 127.
             paint.setAlpha((int)(0xff * alpha0 * scale));
             // A tween value of 1 is a full turn around the item's position. It is undone after
             // drawing.
             if (rotationTween != null)
-                canvas.rotate(360*rotationTween.getValue(guiTicks), left, top);
+                canvas.rotate(360*rotationTween.valueAt(guiTicks), left, top);
             if (getScaleTween() != null) {
-                h *= scaleTween.getValue(guiTicks);
-                w *= scaleTween.getValue(guiTicks);
+                h *= scaleTween.valueAt(guiTicks);
+                w *= scaleTween.valueAt(guiTicks);
             }
             // Rotates about the canvas origin, not about the item.
             if (rotated)
@@ -84,7 +84,7 @@ public class BitmapItem extends OverlayItem {
                 canvas.rotate(90);
             // Rotations are undone in reverse order of application.
             if (rotationTween != null)
-                canvas.rotate(-360*rotationTween.getValue(guiTicks), left, top);
+                canvas.rotate(-360*rotationTween.valueAt(guiTicks), left, top);
         }
     }
 

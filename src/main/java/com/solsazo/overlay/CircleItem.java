@@ -36,12 +36,12 @@ public class CircleItem extends OverlayItem {
 			// of 0.1 is 48 px and posX 0.5 is 240.
 			int imgDim = Math.min(canvasGUI.getWidth(), canvasGUI.getHeight());
 			// With no alpha tween, the circle is opaque.
-			paint.setAlpha((int) (getAlpha() == null ? 0xff : 0xff * getAlpha().getValue(guiTicks)));
+			paint.setAlpha((int) (getAlpha() == null ? 0xff : 0xff * getAlpha().valueAt(guiTicks)));
 			// canvas center of the circle at the position coordinates
 		
 			float circleRadius = imgDim * radius;
 			if (sizeTween != null)
-				circleRadius *= sizeTween.getValue(guiTicks);
+				circleRadius *= sizeTween.valueAt(guiTicks);
 			// Style 1 draws black. Any other style draws a gray circle 1.2 times larger behind the
 			// white one.
 			if (style == 1) {

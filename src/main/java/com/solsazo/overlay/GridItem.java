@@ -47,7 +47,7 @@ public class GridItem extends OverlayItem {
 		if (visible) {		
 			float alphaMod = 1;
 			if (alpha != null)
-				alphaMod = alpha.getValue(guiTicks);
+				alphaMod = alpha.valueAt(guiTicks);
 			// The alpha tween scales fixed opacities. A value of 0.5 gives 25 for the lines and 50
 			// for the border.
 			paint.setAlpha((int) (50 * alphaMod));

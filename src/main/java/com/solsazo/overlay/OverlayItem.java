@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import com.solsazo.scene.TouchAction;
-import com.solsazo.video.animation.Tween;
+import com.solsazo.scene.tween.Tween;
 
 /** Base class for drawable overlay elements. */
 public abstract class OverlayItem

@@ -8,7 +8,7 @@ import android.text.DynamicLayout;
 import android.text.Layout;
 import android.text.TextPaint;
 
-import com.solsazo.video.animation.Tween;
+import com.solsazo.scene.tween.Tween;
 
 /**
  * Text drawn on the video.

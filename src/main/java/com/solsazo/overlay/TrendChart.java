@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.solsazo.scene.layout.StackLayout;
-import com.solsazo.video.animation.Tween;
+import com.solsazo.scene.tween.Tween;
 
 import java.util.ArrayList;
 

@@ -1,6 +1,6 @@
 package com.solsazo.speedreadingcoach;
 
-import com.solsazo.scene.anim.TimedTween;
+import com.solsazo.scene.tween.TimedTween;
 
 class FadeInTask implements Runnable {
 	final SpeedReaderView view;

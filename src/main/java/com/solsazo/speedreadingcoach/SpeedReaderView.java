@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.solsazo.scene.TouchAction;
 import com.solsazo.scene.TouchSceneView;
-import com.solsazo.scene.anim.TimedTween;
+import com.solsazo.scene.tween.TimedTween;
 import com.solsazo.overlay.BitmapItem;
 import com.solsazo.overlay.ButtonItem;
 import com.solsazo.overlay.OverlayItem;
@@ -75,6 +75,7 @@ public class SpeedReaderView extends TouchSceneView {
 	private float pixelsPerSpeedUnit;
 	private Context appContext2;
 	private int startPosition;
+	private boolean pausedByReader = false;
 	
 	public SpeedReaderView(Context context, String filePath, String fileTitle, String position) {
 		super(context);
@@ -429,6 +430,51 @@ public class SpeedReaderView extends TouchSceneView {
 			String text = scrolling ? getString(R.string.resume) : getString(R.string.pause);
 			pauseButton.setText(text);
 			scrolling = !scrolling;
+		}
+	}
+
+	/**
+	 * Stops the scrolling as the Pause button does, if it is scrolling. resumeReader restarts only
+	 * what this stopped.
+	 */
+	public void pauseReader() {
+		pausedByReader = scrolling;
+		if (scrolling) {
+			togglePause();
+		}
+	}
+
+	/**
+	 * Lets the reader scroll on if pauseReader stopped it; a reader the user had paused stays
+	 * paused.
+	 */
+	public void resumeReader() {
+		if (pausedByReader && !scrolling) {
+			togglePause();
+		}
+		pausedByReader = false;
+	}
+
+	/**
+	 * Stores the current speed as the timed save in tick() does, when remembering is on.
+	 */
+	public void saveState() {
+		if (rememberSpeed) {
+			scheduleTimer();
+			lastSavedSpeed = speed;
+			lastSaveTime = elapsedTime;
+		}
+	}
+
+	/**
+	 * Reads the preferences back. Once the speed label and buttons exist, they and the scroll rate
+	 * follow the speed read.
+	 */
+	public void restoreState() {
+		loadPreferences2();
+		if (speedLabel != null) {
+			updateSpeed();
+			updateSpeedButtons();
 		}
 	}
 

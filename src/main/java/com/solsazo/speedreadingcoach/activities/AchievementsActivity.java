@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.solsazo.speedreadingcoach.AchievementsScreen;
 import com.solsazo.speedreadingcoach.R;
 import com.solsazo.speedreadingcoach.engine.Analytics;
-import com.solsazo.speedreadingcoach.engine.BitmapCache;
+import com.solsazo.speedreadingcoach.engine.ScoreStore;
 import com.solsazo.speedreadingcoach.engine.LayoutParamsFactory;
 
 /**
@@ -26,7 +26,7 @@ public class AchievementsActivity extends Activity {
 		setContentView(R.layout.basic_layout);
 		LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout1);
 		// Runs before the screen is constructed.
-		BitmapCache.preload(this);
+		ScoreStore.init(this);
 
 		achievementsView = new AchievementsScreen(this);
 		achievementsView.setLayoutParams(LayoutParamsFactory.createMatchParentParams());

@@ -16,7 +16,7 @@ import com.solsazo.speedreadingcoach.drill.SchulteView2;
 import com.solsazo.speedreadingcoach.drill.SchulteView3;
 import com.solsazo.speedreadingcoach.drill.VisionSpanScreen;
 import com.solsazo.speedreadingcoach.engine.Analytics;
-import com.solsazo.speedreadingcoach.engine.BitmapCache;
+import com.solsazo.speedreadingcoach.engine.ScoreStore;
 import com.solsazo.speedreadingcoach.engine.LayoutParamsFactory;
 
 /**
@@ -65,7 +65,7 @@ public class DrillActivity extends Activity {
 		// Level 3 applies only when there are no extras. With extras, a missing DRILL_LEVEL reads
 		// as 0 from getInt.
 		Integer drillLevel = 3;
-		BitmapCache.preload(this);
+		ScoreStore.init(this);
 		Analytics.init(this);
 		if (extras != null) {
 			drillType = extras.getString("DRILL_TYPE");

@@ -203,7 +203,7 @@ public class HomeActivity extends Activity {
 				{
 					// The scene is stopped before finish so it does not keep running while the
 					// activity closes.
-					readingView.stopScene();
+					readingView.stop();
 					finish();
 				}
 				else

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solsazo.speedreadingcoach.BookmarkListAdapter;
+import com.solsazo.speedreadingcoach.deprecated.BookmarkAdapter;
 import com.solsazo.speedreadingcoach.FileListAdapter;
 import com.solsazo.speedreadingcoach.R;
 import com.solsazo.speedreadingcoach.ReadingListAdapter;
@@ -290,7 +290,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 		{
 			listView.setVisibility(View.VISIBLE);
 			emptyListText.setVisibility(View.GONE);
-			BookmarkListAdapter bookmarkAdapter = new BookmarkListAdapter(this, bookmarks, startButton);
+			BookmarkAdapter bookmarkAdapter = new BookmarkAdapter(this, bookmarks, listView, emptyListText, startButton);
 			listView.setAdapter(bookmarkAdapter);
 		}
 		startButton.setEnabled(false);

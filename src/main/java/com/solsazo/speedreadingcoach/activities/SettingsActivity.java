@@ -4,8 +4,10 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 
 import com.solsazo.speedreadingcoach.R;
 import com.solsazo.speedreadingcoach.engine.Analytics;
@@ -51,6 +53,23 @@ public class SettingsActivity extends PreferenceActivity
 		{
 			// Add 'general' preferences, defined in the XML file
 			addPreferencesFromResource(R.xml.pref_general);
+			bindListSummaries(getPreferenceScreen());
+		}
+	}
+
+	/**
+	 * Hands preferenceListener to every ListPreference in group, categories included, and shows
+	 * its current value once.
+	 */
+	private static void bindListSummaries(PreferenceGroup group) {
+		for (int i = 0; i < group.getPreferenceCount(); i++) {
+			Preference preference = group.getPreference(i);
+			if (preference instanceof PreferenceGroup)
+				bindListSummaries((PreferenceGroup) preference);
+			if (preference instanceof ListPreference) {
+				preference.setOnPreferenceChangeListener(preferenceListener);
+				preferenceListener.onPreferenceChange(preference, ((ListPreference) preference).getValue());
+			}
 		}
 	}
 

@@ -34,7 +34,7 @@ public class SpeedReaderActivity extends Activity implements PremiumStateListene
 		super.onStart();
 		// readerView is created in onCreate, which runs before onStart. activate is also called
 		// again from onResume.
-		readerView.activate();
+		readerView.startTimer();
 		Analytics.startSession(this);
 	}
 
@@ -49,7 +49,7 @@ public class SpeedReaderActivity extends Activity implements PremiumStateListene
 	protected void onPause() 
 	{
 		// Pause the reading animation
-		readerView.deactivate();
+		readerView.stopTimer();
 
 		// Save the state of the reader
 		readerView.saveState();
@@ -64,7 +64,7 @@ public class SpeedReaderActivity extends Activity implements PremiumStateListene
 		readerView.restoreState();
 
 		// Start the reading animation
-		readerView.activate();
+		readerView.startTimer();
 
 		super.onResume();
 	}

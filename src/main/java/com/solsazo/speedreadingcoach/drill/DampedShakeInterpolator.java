@@ -1,12 +1,12 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.anim.TimeFunction;
+import com.solsazo.scene.tween.TimeCurve;
 
 /*
  * A damped cosine shake: starts at its maximum and decays exponentially.
  * Values below 0.001, including negative ones, are returned as zero.
  */
-class DampedShakeInterpolator implements TimeFunction {
+class DampedShakeInterpolator implements TimeCurve {
 	final SchulteView3 view;
 	
 	DampedShakeInterpolator ( final SchulteView3 view) {

@@ -1,11 +1,11 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.anim.TimeFunction;
+import com.solsazo.scene.tween.TimeCurve;
 
 /*
  * Starts at 0.75 and rises back to 1.0 with an exponentially decaying dip; the dip drops to zero once below 0.001.
  */
-class DecayInterpolator implements TimeFunction {
+class DecayInterpolator implements TimeCurve {
 	final SchulteView3 view;
 		
 	DecayInterpolator ( final SchulteView3 view) {

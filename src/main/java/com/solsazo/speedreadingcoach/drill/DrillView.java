@@ -9,8 +9,8 @@ import android.graphics.RectF;
 
 import com.solsazo.scene.TouchAction;
 import com.solsazo.scene.TouchSceneView;
-import com.solsazo.scene.anim.TimedTween;
-import com.solsazo.scene.anim.Tween;
+import com.solsazo.scene.tween.TimedTween;
+import com.solsazo.scene.tween.Tween;
 import com.solsazo.scene.layout.SplitLayout;
 import com.solsazo.overlay.BitmapItem;
 import com.solsazo.overlay.ButtonItem;
@@ -79,7 +79,7 @@ public class DrillView extends TouchSceneView {
 
     public DrillView(Context context, int drillLevel) {
         super(context);
-        setFontFiles(new String[]{getString(R.string.font1), "", "Roboto-Light.ttf"});
+        loadTypefaces(new String[]{getString(R.string.font1), "", "Roboto-Light.ttf"});
         WordPool.loadWords(context, getString(R.string.general_words_file));
         WordPool.resetIndices();
         wordsPerMinute = STARTING_WPM;
@@ -175,7 +175,7 @@ public class DrillView extends TouchSceneView {
     public void onSizeKnown() {
         loadBitmaps();
         TiledBitmap backgroundTiles = new TiledBitmap(backgroundIcon);
-        backgroundTiles.setPositionMode(PositionMode.Absolute);
+        backgroundTiles.setSizeMode(PositionMode.Absolute);
         items.add(backgroundTiles);
 
         wordLine = new TickMarks(wordPositions);
@@ -188,7 +188,7 @@ public class DrillView extends TouchSceneView {
         wordLabel.verticalAlign = VerticalAlign.fontMiddle;
         wpmLabel = new TextLabel(0, 0f, .06f);
         dot = new CircleItem(0, 0, 0.02f, true);
-        dot.setSizeAnimator(new TimedTween(1, 0, 200, -1000));
+        dot.setSizeTween(new TimedTween(1, 0, 200, -1000));
         // The dot's alpha is the same tween object as its size, so shrinking the dot also fades
         // it.
         dot.setAlpha(dot.getSizeTween());
@@ -196,7 +196,7 @@ public class DrillView extends TouchSceneView {
         Tween fadeIn = new TimedTween(1, 0, 250, -5000);
         titleLabel = new TextLabel(0, 0f, .1f);
 
-        titleLabel.setText(getStringArray(R.array.drill_titles)[4+drillLevel]);
+        titleLabel.setText(getStringArray2(R.array.drill_titles)[4+drillLevel]);
         titleLabel.setAlpha(fadeIn);
         wpmLabel.setAlpha(fadeIn);
 
@@ -229,16 +229,16 @@ public class DrillView extends TouchSceneView {
         upArrowSprite = new BitmapItem(0, 0f, upArrowIcon);
         TimedTween upUp = new TimedTween(.05f, -.05f, 1000, -500);
         TimedTween upFade = new TimedTween(0.5f, 0f, 1000, -5000);
-        upUp.oneShot = true;
-        upFade.oneShot = true;
+        upUp.repeat = false;
+        upFade.repeat = false;
         upArrowSprite.setYAnimator(upUp);
         upArrowSprite.setAlpha(upFade);
 
         downArrowSprite = new BitmapItem(0, 0f, downArrowIcon);
         TimedTween downDown = new TimedTween(-.05f, .05f, 1000, -500);
         TimedTween downFade = new TimedTween(.5f, 0f, 1000, -5000);
-        downDown.oneShot = true;
-        downFade.oneShot = true;
+        downDown.repeat = false;
+        downFade.repeat = false;
         downArrowSprite.setYAnimator(downDown);
         downArrowSprite.setAlpha(downFade);
 
@@ -350,8 +350,8 @@ public class DrillView extends TouchSceneView {
         rowY = -.1f;
         layoutAnswers();
 
-        titleLabel.setPositionMode(PositionMode.RelMinor);
-        wpmLabel.setPositionMode(PositionMode.RelMinor);
+        titleLabel.setSizeMode(PositionMode.RelMinor);
+        wpmLabel.setSizeMode(PositionMode.RelMinor);
         titleLabel.setPosition(0f, -.575f);
         wpmLabel.setPosition(0f, -.475f);
         titleLabel.centred = true;
@@ -360,7 +360,7 @@ public class DrillView extends TouchSceneView {
         Bitmap buttonSize = loadBitmap(R.drawable.btn_large_down);
         float sizeRatio = buttonSize.getWidth()/(float)buttonSize.getHeight();
 
-        questionLabel.setPositionMode(PositionMode.Relative);
+        questionLabel.setSizeMode(PositionMode.Relative);
         questionLabel.setPosition(0f, .15f);
         questionLabel.setVisible(true);
 
@@ -383,7 +383,7 @@ public class DrillView extends TouchSceneView {
         if (answerGrid != null) items.remove(answerGrid);
         answerGrid = splitLayout.layout();
 
-        answerGrid.setPositionMode(PositionMode.Absolute);
+        answerGrid.setSizeMode(PositionMode.Absolute);
 
 
         int wPixels = (int)splitLayout.itemRect(0).width();
@@ -396,7 +396,7 @@ public class DrillView extends TouchSceneView {
         for(int i= 0; i< MENU_CHOICE_COUNT; i++) {
             answerButtons[i].setImages(largeButtonSameScale, largeButtonDownSameScale, null);
             RectF r = splitLayout.itemRect(i);
-            answerButtons[i].setPositionMode(PositionMode.Absolute);
+            answerButtons[i].setSizeMode(PositionMode.Absolute);
             answerButtons[i].setPosition(r.centerX(), r.centerY());
         }
 
@@ -406,7 +406,7 @@ public class DrillView extends TouchSceneView {
         // canvas. All six buttons share this object, so restarting button 0's animator moves every
         // button.
         TimedTween shakeDown = new TimedTween(shakePixels, 0f, 250, elapsedTime);
-        shakeDown.oneShot = true;
+        shakeDown.repeat = false;
         for(int i= 0; i< MENU_CHOICE_COUNT; i++) {
             answerButtons[i].setYAnimator(shakeDown);
         }
@@ -523,8 +523,8 @@ public class DrillView extends TouchSceneView {
                 adjustWpm(correct);
                 progressPoints.add(new PointF(progressPoints.size(), (float) wordsPerMinute));
                 BitmapItem sprite = correct ? upArrowSprite : downArrowSprite;
-                sprite.getAlpha().restart(elapsedTime);
-                sprite.getYAnimator().restart(elapsedTime);
+                sprite.getAlpha().start(elapsedTime);
+                sprite.getYAnimator().start(elapsedTime);
                 // Word picking starts over after every answer.
                 WordPool.resetIndices();
                 playSound(correct ? "correct.mp3" : "ding_two.wav");
@@ -648,7 +648,7 @@ public class DrillView extends TouchSceneView {
                         // Set after the decoys are filled in, so the correct button always shows
                         // the word flashed last.
                         answerButtons[correctAnswer].setText(wordLabel.getText());
-                        answerButtons[0].getYAnimator().restart(elapsedTime);
+                        answerButtons[0].getYAnimator().start(elapsedTime);
                         titleLabel.getYAnimator().toggle(elapsedTime);
                         answerButtons[0].getAlpha().toggle(elapsedTime);
                         titleLabel.getAlpha().toggle(elapsedTime);
@@ -722,7 +722,7 @@ public class DrillView extends TouchSceneView {
      * Returns the cached tuning value for key i, or v when the key has no entry.
      */
     private float getFloatOrDefault(int i, float v){
-        Float r = sparseCache.get(i);
+        Float r = (Float) sparseCache.get(i);
         return r != null ? r : v;
     }
 

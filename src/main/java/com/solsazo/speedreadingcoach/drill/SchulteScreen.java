@@ -17,7 +17,7 @@ import com.solsazo.overlay.PositionMode;
 import com.solsazo.overlay.TextLabel;
 import com.solsazo.overlay.TiledBitmap;
 import com.solsazo.overlay.VerticalAlign;
-import com.solsazo.scene.tween.EasingTween;
+import com.solsazo.scene.tween.CurveTween;
 import com.solsazo.scene.tween.TimedTween;
 import com.solsazo.speedreadingcoach.R;
 import com.solsazo.speedreadingcoach.engine.Analytics;
@@ -223,7 +223,7 @@ public class SchulteScreen extends TouchSceneView {
 
 		// title
 		drillTitleLabel = new TextLabel(0, -0.575f, 0.1f);
-		drillTitleLabel.setText(getStringArray(R.array.drill_titles) [0]);
+		drillTitleLabel.setText(getStringArray2(R.array.drill_titles) [0]);
 		drillTitleLabel.paint.setTypeface(typefaces[0]);
 		drillTitleLabel.centred = true;
 		drillTitleLabel.setSizeMode(PositionMode.RelMinor);
@@ -342,14 +342,14 @@ public class SchulteScreen extends TouchSceneView {
 		// background
 		TiledBitmap item1 = new TiledBitmap(backgroundBitmap);
 		item1.setSizeMode(PositionMode.Absolute);
-		itemList.add(item1);
+		items.add(item1);
 
 		// help screen widgets
 		introSet = new HashSet();
 		ArrayList helpScreenWidgets = cancelTimer();
 		for (Iterator it = helpScreenWidgets.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
-			itemList.add(item);
+			items.add(item);
 			introSet.add(item);
 		}
 
@@ -358,7 +358,7 @@ public class SchulteScreen extends TouchSceneView {
 		ArrayList drillWidgets = scheduleTimer();
 		for (Iterator it = drillWidgets.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
-			itemList.add(item);
+			items.add(item);
 			drillSet.add(item);
 		}
 		
@@ -367,14 +367,14 @@ public class SchulteScreen extends TouchSceneView {
 		ArrayList rs = createResultWidgets();
 		for (Iterator it = rs.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
-			itemList.add(item);
+			items.add(item);
 			resultSet.add(item);
 		}
 		
 		// decide which screen to show
 		boolean b = helpScreenEnabled;
 		// set all items invisible
-		for (Iterator it = itemList.iterator(); it.hasNext();) {
+		for (Iterator it = items.iterator(); it.hasNext();) {
 			// Everything starts hidden. Only the help group is faded in when the help screen is
 			// on.
 			OverlayItem item = (OverlayItem) it.next();
@@ -565,11 +565,11 @@ public class SchulteScreen extends TouchSceneView {
 								resultButtons[nextExpectedIndex].setVisible(true);
 							}
 							// animate cell
-							bi.setTween(new EasingTween(
+							bi.setTween(new CurveTween(
 									new SettleEasing(this), elapsedTime));
 						} else {
 							// animate cell
-							bi.setXAnimator(new EasingTween(
+							bi.setXAnimator(new CurveTween(
 									new WobbleEasing(this), elapsedTime));
 						}
 					}

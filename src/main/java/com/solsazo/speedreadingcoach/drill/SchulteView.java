@@ -168,7 +168,7 @@ public class SchulteView extends TouchSceneView {
     public ArrayList scheduleTimer() {
         ArrayList r = new ArrayList();
         titleText = new TextLabel(0f, -0.575f, 0.1f);
-        titleText.setText(getStringArray(R.array.drill_titles)[1]);
+        titleText.setText(getStringArray2(R.array.drill_titles)[1]);
         titleText.paint.setTypeface(typefaces[0]);
         titleText.centred = true;
         titleText.setSizeMode(PositionMode.RelMinor);
@@ -370,7 +370,7 @@ public class SchulteView extends TouchSceneView {
             wordButtons[i].setText(currentLetter);
             // Clears the fade and zoom left on this slot by the previous round.
             wordButtons[i].setAlpha((Tween) null);
-            wordButtons[i].setReleaseTween(null);
+            wordButtons[i].setYAnimator(null);
 
             indices.remove(index);
         }
@@ -444,16 +444,16 @@ public class SchulteView extends TouchSceneView {
                                     TimedTween fadeOut = new TimedTween(1f, 0f, 250, elapsedTime);
                                     zoom.repeat = true;
                                     fadeOut.repeat = true;
-                                    wordButtons[progress - 1].setReleaseTween(zoom);
+                                    wordButtons[progress - 1].setYAnimator(zoom);
                                     wordButtons[progress - 1].setAlpha(fadeOut);
 
                                 }
 
     							FadeCurve fadeCurve = new FadeCurve(SchulteView.this);
-    							button.setPulseTween(new CurveTween(fadeCurve, elapsedTime));
+    							button.setTween(new CurveTween(fadeCurve, elapsedTime));
     						} else {
     							WobbleCurve wobbleCurve = new WobbleCurve(SchulteView.this);
-    							button.setShakeTween(new CurveTween(wobbleCurve, elapsedTime));
+    							button.setXAnimator(new CurveTween(wobbleCurve, elapsedTime));
     						}
 		        		}
 						evt = TouchAction.UP;

@@ -8,10 +8,10 @@ import android.graphics.Color;
 
 import com.solsazo.scene.TouchAction;
 import com.solsazo.scene.TouchSceneView;
-import com.solsazo.scene.anim.Curve;
-import com.solsazo.scene.anim.CurveTween;
-import com.solsazo.scene.anim.TimedTween;
-import com.solsazo.scene.anim.Tween;
+import com.solsazo.scene.tween.TimeCurve;
+import com.solsazo.scene.tween.CurveTween;
+import com.solsazo.scene.tween.TimedTween;
+import com.solsazo.scene.tween.Tween;
 import com.solsazo.overlay.BitmapItem;
 import com.solsazo.overlay.ButtonItem;
 import com.solsazo.overlay.CornerMarks;
@@ -539,13 +539,13 @@ public class SchulteView2 extends TouchSceneView {
                                     elapsedTime2 = 0;
                                 }
 
-                                Curve curve = new SettleCurve(this);
+                                TimeCurve curve = new SettleCurve(this);
 
                                 buttonItem.setTween(new CurveTween(curve, elapsedTime));
                             }
                             else {
                                 // A wrong tap shakes the cell sideways instead of settling it.
-                                Curve curve = new WobbleCurve2(this);
+                                TimeCurve curve = new WobbleCurve2(this);
 
                                 buttonItem.setXAnimator(new CurveTween(curve, elapsedTime));
                             }

@@ -8,9 +8,9 @@ import android.graphics.Color;
 
 import com.solsazo.scene.TouchAction;
 import com.solsazo.scene.TouchSceneView;
-import com.solsazo.scene.anim.FunctionTween;
-import com.solsazo.scene.anim.TimedTween;
-import com.solsazo.scene.anim.Tween;
+import com.solsazo.scene.tween.CurveTween;
+import com.solsazo.scene.tween.TimedTween;
+import com.solsazo.scene.tween.Tween;
 import com.solsazo.overlay.BitmapItem;
 import com.solsazo.overlay.ButtonItem;
 import com.solsazo.overlay.CornerMarks;
@@ -21,7 +21,7 @@ import com.solsazo.overlay.TextLabel;
 import com.solsazo.overlay.TiledBitmap;
 import com.solsazo.overlay.VerticalAlign;
 import com.solsazo.speedreadingcoach.R;
-import com.solsazo.speedreadingcoach.engine.AnalyticsService;
+import com.solsazo.speedreadingcoach.engine.Analytics;
 import com.solsazo.speedreadingcoach.engine.ExerciseType;
 import com.solsazo.speedreadingcoach.engine.ScoreStore;
 import com.solsazo.speedreadingcoach.engine.ShareHelper;
@@ -370,7 +370,7 @@ public class SchulteView3 extends TouchSceneView {
 		final float scale = canvasWidth / 768.0f;
 		helpBodyText.setSpacingScale(scale);
 
-		AnalyticsService.trackDrillStart(ExerciseType.SCHULTE, drillNumber);
+		Analytics.trackDrillStart(ExerciseType.SCHULTE, drillNumber);
 		// Ticking starts only after the phase sets exist, because tick() walks them.
 		start(); // start ticking (once we know the screen dimensions)
 	}
@@ -508,13 +508,13 @@ public class SchulteView3 extends TouchSceneView {
 								// The hop follows DecayInterpolator: 0.75 at the tap, about 0.91
 								// after 50 ms, and exactly 1.0 after roughly 276 ms.
 								final DecayInterpolator exp = new DecayInterpolator(this);
-								final FunctionTween hopDecay = new FunctionTween ( exp, elapsedTime);
+								final CurveTween hopDecay = new CurveTween ( exp, elapsedTime);
 								button.setTween(hopDecay);
 							} else { // incorrect button touched ...
 								// A wrong tap shakes the cell along x, with the offset starting at
 								// 0.025.
 								final DampedShakeInterpolator dampedShake = new DampedShakeInterpolator(this);
-								final FunctionTween dampedShakeTween = new FunctionTween ( dampedShake, elapsedTime);
+								final CurveTween dampedShakeTween = new CurveTween ( dampedShake, elapsedTime);
 								button.setXAnimator(dampedShakeTween);
 							}
 						}
@@ -631,7 +631,7 @@ public class SchulteView3 extends TouchSceneView {
 
 		// Recorded once per completed drill, with the same value sent to analytics.
 		ScoreStore.recordScore(ExerciseType.SCHULTE, drillNumber, scoreInt);
-		AnalyticsService.trackDrillComplete(ExerciseType.SCHULTE, drillNumber, scoreInt);
+		Analytics.trackDrillComplete(ExerciseType.SCHULTE, drillNumber, scoreInt);
 	}
 
 }

@@ -1,11 +1,11 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.anim.Curve;
+import com.solsazo.scene.tween.TimeCurve;
 
 /**
  * Damped ease from 0.75 toward 1.0, played on a correct tap.
  */
-class SettleCurve implements Curve {
+class SettleCurve implements TimeCurve {
 
     final SchulteView2 view;
 

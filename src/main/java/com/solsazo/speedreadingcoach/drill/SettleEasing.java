@@ -1,9 +1,9 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.tween.EasingFunction;
+import com.solsazo.scene.tween.TimeCurve;
 
 // settle for getting the cell in its place
-class SettleEasing implements EasingFunction {
+class SettleEasing implements TimeCurve {
 	/**
 	 * Value rises from 0.75 at t = 0 toward 1. It snaps to exactly 1 after about 0.28 s, when the
 	 * decaying 0.25 term drops below 0.001.

@@ -1,11 +1,11 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.anim.Curve;
+import com.solsazo.scene.tween.TimeCurve;
 
 /**
  * Decaying oscillation played on a wrong tap.
  */
-class WobbleCurve2 implements Curve {
+class WobbleCurve2 implements TimeCurve {
 
     final SchulteView2 view;
 

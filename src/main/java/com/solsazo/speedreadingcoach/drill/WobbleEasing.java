@@ -1,9 +1,9 @@
 package com.solsazo.speedreadingcoach.drill;
 
-import com.solsazo.scene.tween.EasingFunction;
+import com.solsazo.scene.tween.TimeCurve;
 
 // wobble for incorrect cell
-class WobbleEasing implements EasingFunction {
+class WobbleEasing implements TimeCurve {
 	/**
 	 * Offset swings at 10 Hz inside a 0.025 envelope. Any result under 0.001, including every
 	 * negative swing, returns 0.

@@ -7,7 +7,7 @@ public class HtmlTextUtils {
 	
 	static String fetchedText="";
 	static boolean fetchLoaded=false;
-	private static boolean fetchFailed=false;
+	static boolean fetchFailed=false;
 	
     public static boolean isHttpUrl(String uri) {
 		int len="http://".length();
