@@ -148,6 +148,7 @@ public class PageReader {
 		InputStreamReader r = new InputStreamReader(instream, "UTF8");
 		reader = new BufferedReader(r);
 		wordBuffer = "";
+		blankLineSeen = false;
 		finished = false;
 		wordCount = 0;
 		lineCount = 0;
