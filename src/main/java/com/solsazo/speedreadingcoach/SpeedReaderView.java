@@ -411,8 +411,9 @@ public class SpeedReaderView extends TouchSceneView {
 
 		
 		
-		// The visibility check makes the end-of-document message fire once.
-		if (lineOffsets[lastLineIndex] < inStart && !statusLabel.isVisible()) {	
+		// The text check makes the end-of-document message fire once; a large file's faded
+		// loading label is still visible, so visibility can't tell.
+		if (lineOffsets[lastLineIndex] < inStart && !statusLabel.getText().equals(getString(R.string.end_of_document))) {	
 			fasterButton.primaryVisible = false;
 			slowerButton.primaryVisible = false;
 			pauseButton.primaryVisible = false;
