@@ -3,27 +3,35 @@ package com.solsazo.speedreadingcoach;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
-// NATIVE lays the text out in wrapped lines, so the passage is taller than the screen
+import java.io.File;
+import java.io.FileWriter;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestReaderTest {
 
-    /** The default passage is shown; its timer's task scrolls it a pixel a run, and pausing stops the timer. */
+    /** The document is shown; its timer's task scrolls it a pixel a run, and pausing stops the timer. */
     @Test
-    public void showsDefaultPassageAndScrollsIt() throws Exception {
-        ActivityController<TestReader> ctl = Robolectric.buildActivity(TestReader.class).setup();
+    public void showsDocumentAndScrollsIt() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "long.txt");
+        try (FileWriter w = new FileWriter(file)) {
+            for (int i = 1; i <= 300; i++) w.write("Line " + i + "\n");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TestReader.class)
+                .putExtra("FILENAME", file.getPath());
+        ActivityController<TestReader> ctl = Robolectric.buildActivity(TestReader.class, intent).setup();
         TestReader a = ctl.get();
         String shown = ((TextView) a.scrollView.getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.startsWith("The Universe\n") && shown.contains("galaxy"));
+        assertTrue(shown, shown.startsWith("Line 1\nLine 2\n") && shown.contains("Line 300"));
         ctl.pause();
         Thread.sleep(50);
         int y = a.scrollView.getScrollY();
