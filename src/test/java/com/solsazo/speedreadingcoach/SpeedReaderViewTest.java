@@ -126,7 +126,8 @@ public class SpeedReaderViewTest {
     public void passageComesUpScrollsAndEnds() {
         open("passages/universe.txt", "The Universe", "1");
         assertEquals("The Universe", view.lineViews[0].getText());
-        assertTrue(view.lineViews[1].getText().startsWith("On a clear night, far from"));
+        assertEquals("", view.lineViews[1].getText());
+        assertTrue(view.lineViews[2].getText().startsWith("On a clear night, far from"));
         float first = view.lineOffsets[0];
         // below the reading band the lines are hidden; scrolling brings the first one up into it
         ticks(1);
@@ -169,10 +170,10 @@ public class SpeedReaderViewTest {
         assertEquals("passages/universe.txt", intent.getStringExtra("FILENAME"));
         assertEquals("" + line, intent.getStringExtra("LINE"));
 
-        // the reader opens at that line of the passage (blank lines are not counted)
+        // the reader opens at that line of the passage (blank lines after the first are not counted)
         List<String> lines = new ArrayList<>();
         for (String l : new String(list.getAssets().open("passages/universe.txt").readAllBytes(), "UTF-8").split("\n"))
-            if (l.trim().length() > 0) lines.add(l);
+            if (l.trim().length() > 0 || !lines.contains("")) lines.add(l);
         open(intent);
         assertTrue(lines.get(line - 1).startsWith(view.lineViews[0].getText()));
     }
@@ -278,11 +279,11 @@ public class SpeedReaderViewTest {
 
     @Test
     public void largeFileIsFittedToTheWidthAndStillShowsItsEndMessage() throws Exception {
-        // over 100 KB (mostly a blank line), so the reader shows its loading label first
+        // over 100 KB (mostly a second blank line, which is skipped), so the reader shows its loading label first
         String wide = "The quick brown fox jumps over the lazy dog. ".repeat(40).trim();
         File big = new File(Environment.getExternalStorageDirectory(), "big.txt");
         try (FileWriter w = new FileWriter(big)) {
-            w.write(wide + "\n" + " ".repeat(103000) + "\nThe end.\n");
+            w.write(wide + "\n\n" + " ".repeat(103000) + "\nThe end.\n");
         }
         open(big.getAbsolutePath(), "big.txt", "1");
         assertEquals("Loading ...", view.statusLabel.getText());
@@ -294,7 +295,7 @@ public class SpeedReaderViewTest {
             joined.append(' ').append(view.lineViews[i].getText());
         }
         assertTrue(i > 1);
-        assertEquals(wide, joined.toString());
+        assertEquals(wide, joined.toString().trim());
         for (i = 0; i < 300000 && view.statusLabel.getText().equals("Loading ..."); i++) view.tick();
         assertEquals(view.getString(R.string.end_of_document), view.statusLabel.getText());
         assertTrue(view.statusLabel.isVisible() && !button(R.string.faster).primaryVisible);
