@@ -9,8 +9,10 @@ class LoadTextTask implements Runnable {
 
 	@Override
 	public void run() {
-		// Opens the real document at the start position, then fills every line label.
-		view.loadFile(false);
-		view.refillLines();
+		// Opens the real document at the start position, then fills every line label; a file that
+		// fails to open leaves the lines as they are.
+		if (view.loadFile(false)) {
+			view.refillLines();
+		}
 	}
 }

@@ -468,11 +468,16 @@ public class SpeedReaderView extends TouchSceneView {
 	}
 
 	/**
-	 * Reads the preferences back. Once the speed label and buttons exist, they and the scroll rate
-	 * follow the speed read.
+	 * Reads the preferences back. When remembering is off the reader keeps its speed; the default
+	 * is for a new reader only. Once the speed label and buttons exist, they and the scroll rate
+	 * follow the speed.
 	 */
 	public void restoreState() {
+		double currentSpeed = speed;
 		loadPreferences2();
+		if (!rememberSpeed) {
+			speed = currentSpeed;
+		}
 		if (speedLabel != null) {
 			updateSpeed();
 			updateSpeedButtons();

@@ -188,11 +188,11 @@ public class SpeedReaderViewTest {
             zip.write(("<package><manifest><item href=\"c1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                     + "<item href=\"s.css\" media-type=\"text/css\"/></manifest></package>").getBytes("UTF-8"));
             zip.putNextEntry(new ZipEntry("OEBPS/c1.xhtml"));
-            zip.write("<html><head><title>x</title></head><body><h1>Chapter One</h1>\n<p>Call me <b>Ishmael</b>.</p></body></html>".getBytes("UTF-8"));
+            zip.write("<html><head><title>x</title></head><body><h1>Chapter One</h1>\n<p>Nets &amp; <b>ropes</b>.</p></body></html>".getBytes("UTF-8"));
         }
         open(epub.getAbsolutePath(), "book.epub", "1");
         assertEquals("Chapter One", view.lineViews[0].getText());
-        assertEquals("Call me Ishmael.", view.lineViews[1].getText());
+        assertEquals("Nets & ropes.", view.lineViews[1].getText());
     }
 
     @Test
@@ -275,6 +275,19 @@ public class SpeedReaderViewTest {
                 .edit().putBoolean("pref_remember_speed", false).commit();
         open("passages/universe.txt", "The Universe", "1");
         assertEquals("Speed: 250 wpm", speedText());
+        // leaving the app and coming back keeps the speed set in this reader
+        tap(button(R.string.faster));
+        tap(button(R.string.faster));
+        controller.pause().resume();
+        assertEquals("Speed: 300 wpm", speedText());
+    }
+
+    /** A bookmarked file that is gone shows its toast; nothing else is read or scrolled in its place. */
+    @Test
+    public void missingFileShowsItsToastAndDoesNotScroll() {
+        open("/no/such/file.txt", "Gone", "1");
+        assertEquals("Failed to load file", ShadowToast.getTextOfLatestToast());
+        assertFalse(scrolls());
     }
 
     @Test

@@ -179,11 +179,11 @@ public class DialogReader extends Activity implements OnClickListener,
 					"pref_spritz_font_size", "90"));
 
 			if (fontSz == 80)
-				serialReader.setFontSize(0.8F);
+				setFontScale(0.8F);
 			else if (fontSz == 90)
-				serialReader.setFontSize(0.9F);
+				setFontScale(0.9F);
 			else if (fontSz == 100)
-				serialReader.setFontSize(1F);
+				setFontScale(1F);
 
 		} catch (Exception e) {
 		}
@@ -700,6 +700,8 @@ public class DialogReader extends Activity implements OnClickListener,
 		// Ignores programmatic setProgress calls made by nextLine and nextWord. restoreProgress
 		// passes true so its replay is applied.
 		if (fromUser) {
+			// A jump shows the chosen word, not the blank frame meant after a sentence.
+			lastWordPunct = false;
 			if (seekBar == wordSeekBar) {
 				pausedOnPunct = false;
 				// Progress is 0-based, and nextWord shows that word and then advances the index

@@ -196,6 +196,7 @@ public class RapidSerialReaderActivity extends Activity implements View.OnClickL
 			setSpeed(speedWpm - 25);
 			saveSpeed();
 		} else if (v == btnBookmark) {
+			PageReader.resumeReading(this, title);
 			Toast.makeText(RapidSerialReaderActivity.this, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
 			
 		}

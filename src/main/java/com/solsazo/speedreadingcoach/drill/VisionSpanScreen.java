@@ -550,6 +550,10 @@ public class VisionSpanScreen extends TouchSceneView {
 				// Change the marker letters
 				String markerLetter = getRandLetter();
 				String glitchedLetter = getRandLetter();
+				// A glitch must show on screen, so it never repeats the marker letter.
+				while (glitchedLetter.equals(markerLetter)) {
+					glitchedLetter = getRandLetter();
+				}
 				for (int i = 0; i < glitchRows.length; i++) {
 					int row = glitchRows[i], col = glitchCols[i];
 					letterGrid[row][col].setText(markerLetter);

@@ -2,6 +2,7 @@ package com.solsazo.speedreadingcoach.engine;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.jsoup.parser.Parser;
 
 public class HtmlTextUtils {
 	
@@ -65,8 +66,9 @@ public class HtmlTextUtils {
 		if(bodyindex==-1)
 			return "";
 		String result=raw.substring(bodyindex);
-		// Tags are stripped but entities stay as written, so "&amp;" remains.
+		// Tags are stripped, then entities are decoded, so "&amp;" becomes "&".
 		result=result.replaceAll("<[^>]*>", "");
+		result=Parser.unescapeEntities(result, false);
 		result=result.replaceAll(" +", " ");
 		result=result.replaceAll("^\\s*$", "");// clear the text if it is only whitespace
 		// One pass, non-overlapping: "\n\n\n\n" becomes "\n\n\n".

@@ -66,13 +66,16 @@ public class DialogReaderTest {
         for (int n = 0; n < 1000 && !done.getAsBoolean(); n++) Thread.sleep(10);
     }
 
-    /** The text the RapidSerialReader draws. */
+    private static float textSize;
+
+    /** The text the RapidSerialReader draws; textSize keeps its size. */
     private static String shown(DialogReader a) {
         StringBuilder sb = new StringBuilder();
         a.findViewById(R.id.rapidSerialReader1).draw(new Canvas() {
             @Override
             public void drawText(String s, float x, float y, Paint p) {
                 sb.append(s);
+                textSize = p.getTextSize();
             }
         });
         return sb.toString();
@@ -178,10 +181,11 @@ public class DialogReaderTest {
         e.onEditorAction(EditorInfo.IME_ACTION_DONE);
     }
 
-    /** The expand button shows the controls; the jump dialog takes a word or paragraph number within range and ignores anything else. */
+    /** The expand button shows the controls; the jump dialog takes a word or paragraph number within range and ignores anything else, and shows that word even right after a full stop. */
     @Test
     public void jumpDialogTakesOnlyNumbersInRange() {
-        DialogReader a = start(share("a b c\nd e\nf"));
+        DialogReader a = start(share("a b. c\nd e\nf"));
+        next(a);
         a.findViewById(R.id.btnExpand).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.LinearLayout2).getVisibility());
         jump(a, R.id.txtProgress, "3");
@@ -195,6 +199,17 @@ public class DialogReaderTest {
         assertEquals("2 / 3", text(a, R.id.txtProgress2));
         jump(a, R.id.txtProgress2, "4");
         assertEquals("d", shown(a));
+    }
+
+    /** The size setting (90 by default) is where the size buttons start: Size "-" makes the word one step smaller. */
+    @Test
+    public void sizeMinusStepsDownFromTheSetting() {
+        DialogReader a = start(share("some words"));
+        shown(a);
+        float before = textSize;
+        a.findViewById(R.id.btnSizeMinus).performClick();
+        shown(a);
+        assertEquals(before * 8 / 9, textSize, 0.01f);
     }
 
     /** The theme buttons cycle both ways through three themes, and the choice is kept for the next start. */

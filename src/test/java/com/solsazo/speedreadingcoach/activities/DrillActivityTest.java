@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Random;
+import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -82,6 +85,28 @@ public class DrillActivityTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A seed whose play, before glitches had to differ, drew a glitch letter equal to the marker letter. */
+    private static final long SEED = 0;
+
+    private void setRandom(Random random) {
+        try {
+            Field f = TouchSceneView.class.getDeclaredField("random");
+            f.setAccessible(true);
+            f.set(view, random);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The letters the Vision Span markers show. */
+    private Set<String> markerLetters() {
+        TextLabel[][] grid = (TextLabel[][]) get("letterGrid");
+        int[] rows = (int[]) get("glitchRows"), cols = (int[]) get("glitchCols");
+        Set<String> letters = new HashSet<>();
+        for (int i = 0; i < rows.length; i++) letters.add(grid[rows[i]][cols[i]].getText());
+        return letters;
     }
 
     private OverlayItem item(String name) {
@@ -192,6 +217,7 @@ public class DrillActivityTest {
     @Test
     public void visionSpanCountsGlitchesAndGradesTheMisses() {
         launch("VISION_SPAN", 2);
+        setRandom(new Random(SEED));
         tap(item("okButton"));
         tickUntil("state", "PRE_DRILL");
         ButtonItem glitch = (ButtonItem) get("glitchButton");
@@ -201,6 +227,7 @@ public class DrillActivityTest {
             view.tick();
             if ((int) get("glitchCount") > seen) {
                 seen++;
+                assertTrue("glitch " + seen + " shows on screen", markerLetters().size() > 1);
                 tap(glitch);
             }
         }

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.solsazo.speedreadingcoach.R;
+import com.solsazo.speedreadingcoach.engine.BookmarkStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class RapidSerialReaderActivityTest {
         return sb.toString();
     }
 
-    /** Opens FILENAME at LINE; a seek bar move shows the next word, then Start reads on to EOF, dotted words held three times as long. */
+    /** Opens FILENAME at LINE; a seek bar move shows the next word, Bookmark keeps the place, then Start reads on to EOF, dotted words held three times as long. */
     @Test
     public void readsFileFromLineToEof() throws Exception {
         File f = File.createTempFile("rsvp", ".txt");
@@ -50,6 +51,8 @@ public class RapidSerialReaderActivityTest {
         SeekBar bar = a.findViewById(R.id.seekBar1);
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("First", shown(reader));
+        a.findViewById(R.id.btnBookmark).performClick();
+        assertEquals("3\t1\t" + f.getPath() + "\tMine", BookmarkStore.getBookmarks(a).get(0));
         Button start = a.findViewById(R.id.button1);
         start.performClick();
         assertEquals("Pause", start.getText().toString());
