@@ -63,6 +63,12 @@ public class ButtonItem extends OverlayItem {
 				alternateImage = new BitmapItem(0,0,alternateBitmap);
 				if (normalBitmap != alternateBitmap)
 					alternateImage.scale = .5f;
+				// The new image takes the place, size mode and tweens the others already have.
+				alternateImage.setPosition(posX, posY);
+				alternateImage.setSizeMode(sizeMode);
+				alternateImage.setXAnimator(xAnimator);
+				alternateImage.setYAnimator(yAnimator);
+				alternateImage.setScaleTween(tween);
 			}
 			else
 				alternateImage.bitmap = alternateBitmap;

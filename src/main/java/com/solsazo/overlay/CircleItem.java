@@ -35,8 +35,9 @@ public class CircleItem extends OverlayItem {
 			// Position and radius are fractions of the shorter canvas side. On 480x800, a radius
 			// of 0.1 is 48 px and posX 0.5 is 240.
 			int imgDim = Math.min(canvasGUI.getWidth(), canvasGUI.getHeight());
-			// With no alpha tween, the circle is opaque.
-			paint.setAlpha((int) (getAlpha() == null ? 0xff : 0xff * getAlpha().valueAt(guiTicks)));
+			// With no alpha tween, the circle is opaque. setColor resets the alpha, so it is set
+			// again after each colour.
+			int alpha = (int) (getAlpha() == null ? 0xff : 0xff * getAlpha().valueAt(guiTicks));
 			// canvas center of the circle at the position coordinates
 		
 			float circleRadius = imgDim * radius;
@@ -46,12 +47,15 @@ public class CircleItem extends OverlayItem {
 			// white one.
 			if (style == 1) {
                 paint.setColor(Color.BLACK);
+				paint.setAlpha(alpha);
 				canvasGUI.drawCircle(posX * imgDim, posY * imgDim, circleRadius, paint);
 			}
 			else {
                 paint.setColor(Color.GRAY);
+				paint.setAlpha(alpha);
 				canvasGUI.drawCircle(posX * imgDim, posY * imgDim, circleRadius * 1.2f, paint);
 				paint.setColor(Color.WHITE);
+				paint.setAlpha(alpha);
 			}
 			canvasGUI.drawCircle(posX * imgDim, posY * imgDim, circleRadius, paint);
 		}

@@ -337,6 +337,7 @@ public abstract class TouchSceneView extends ImageView implements
 					fileDescriptor.getFileDescriptor(),
 					fileDescriptor.getStartOffset(),
 					fileDescriptor.getLength());
+				fileDescriptor.close();
 				mp.prepare();
 				mp.start();
 				// Each player is released by the listener when playback ends.

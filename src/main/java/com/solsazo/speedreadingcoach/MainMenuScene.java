@@ -174,6 +174,7 @@ public class MainMenuScene extends TouchSceneView implements
 				readingUnlocked.add(split[1].trim());
 				fileNames.add(split[2].trim());
 			}
+			buffreader.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -573,11 +574,12 @@ public class MainMenuScene extends TouchSceneView implements
 	public void onItemTouch(OverlayItem item, TouchAction action) {
 		if (item != null && item.isVisible()) {
 
-			// The counter never resets, so the fourth OUT and every later one clear the bookmarks.
+			// Every fourth OUT clears the bookmarks; the counter starts again after each clear.
 			if (item == menuButtons[2]) { // the clear bookmarks button
 				if (action == TouchAction.OUT) {
 					bookmarkClicks++;
 					if (bookmarkClicks > 3) {
+						bookmarkClicks = 0;
 						currentPage = 0;
 
 						BookmarkStore.clearBookmarks(context2);

@@ -32,6 +32,7 @@ import java.util.Timer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,17 @@ public class MainMenuSceneReadingTest {
         assertEquals(story.getAbsolutePath(), intent.getStringExtra("FILENAME"));
         assertEquals("story.txt", intent.getStringExtra("TITLE"));
 
+        // a bookmark clicked, then Back: nothing opens
         tap(scene, scene.pageButtons[1]);
         Dialog bookmarks = ShadowDialog.getLatestDialog();
+        ListView list = bookmarks.findViewById(R.id.listView1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        bookmarks.onBackPressed();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        tap(scene, scene.pageButtons[1]);
+        bookmarks = ShadowDialog.getLatestDialog();
         assertTrue(bookmarks instanceof BookmarkDialog);
         intent = pick(home, bookmarks, R.id.button2, 0);
         assertEquals("passages/universe.txt", intent.getStringExtra("FILENAME"));

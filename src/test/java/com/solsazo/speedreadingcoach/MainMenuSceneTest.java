@@ -127,6 +127,10 @@ public class MainMenuSceneTest {
         tap(scene.menuButtons[2], true);
         assertEquals(0, BookmarkStore.getBookmarks(activity).size());
         assertEquals("Bookmarks cleared", ShadowToast.getTextOfLatestToast());
+        // the count starts again: one more drag keeps a new bookmark
+        BookmarkStore.addBookmark(activity, "passages/rivers.txt", "Rivers", 3, 1);
+        tap(scene.menuButtons[2], true);
+        assertEquals(1, BookmarkStore.getBookmarks(activity).size());
         tap(scene.menuButtons[4], false);
         assertTrue(activity.isFinishing());
     }

@@ -1,7 +1,9 @@
 package com.solsazo.speedreadingcoach;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -34,11 +36,19 @@ public class TestReaderTest {
         assertTrue(shown, shown.startsWith("Line 1\nLine 2\n") && shown.contains("Line 300"));
         ctl.pause();
         Thread.sleep(50);
+        shadowOf(getMainLooper()).idle(); // scrolls the timer handed over before the pause
         int y = a.scrollView.getScrollY();
         Thread.sleep(100);
         assertEquals(y, a.scrollView.getScrollY());
         new AutoScrollTask(a).run();
         new AutoScrollTask(a).run();
         assertEquals(y + 2, a.scrollView.getScrollY());
+        // run on a timer's thread, the task scrolls on the UI thread
+        Thread timerThread = new Thread(new AutoScrollTask(a));
+        timerThread.start();
+        timerThread.join();
+        assertEquals(y + 2, a.scrollView.getScrollY());
+        shadowOf(getMainLooper()).idle();
+        assertEquals(y + 3, a.scrollView.getScrollY());
     }
 }

@@ -88,6 +88,15 @@ public class BookmarkDialog extends Dialog implements View.OnClickListener, Adap
 		}
 	}
 
+	/**
+	 * Back and a touch outside cancel the dialog; like the Cancel button, that clears the choice.
+	 */
+	@Override
+	public void cancel() {
+		selectedBookmark = "";
+		super.cancel();
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {

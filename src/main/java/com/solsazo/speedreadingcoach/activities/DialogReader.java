@@ -488,7 +488,8 @@ public class DialogReader extends Activity implements OnClickListener,
 		String action = intent.getAction();
 		String type = intent.getType();
 		if (Intent.ACTION_SEND.equals(action) && type != null) {
-			if ("text/plain".equals(type)) {
+			// A share without a text extra, such as a shared file stream, has no text to read.
+			if ("text/plain".equals(type) && intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
 
 				text = intent.getStringExtra(Intent.EXTRA_TEXT);
 
@@ -691,7 +692,9 @@ public class DialogReader extends Activity implements OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		startTimer();
+		// Reading stays paused while the controls are shown.
+		if (controlsLayout.getVisibility() == View.GONE)
+			startTimer();
 	}
 
 	@Override

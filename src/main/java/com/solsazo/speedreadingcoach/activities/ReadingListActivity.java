@@ -255,6 +255,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 					rightColumn.add(bits[2].trim());
 				}
 			}
+			bufferedReader.close();
 		}
 		catch(Exception e)
 		{

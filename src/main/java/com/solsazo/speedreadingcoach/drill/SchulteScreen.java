@@ -259,6 +259,7 @@ public class SchulteScreen extends TouchSceneView {
 		finishDrillButton = new ButtonItem(0, 0.35f, getString(R.string.finish_drill),
 				typefaces[3], largeButton, largeButtonPressed, largeButton);
 		finishDrillButton.setSizeMode(PositionMode.Relative);
+		widgetList.add(finishDrillButton);
 		
 		// result buttons
 		for (int i = 0; i < resultButtons.length; ++i) {
@@ -517,6 +518,7 @@ public class SchulteScreen extends TouchSceneView {
 		} else if (item == finishDrillButton && action == TouchAction.UP) {
 			// Accepted in any state, and ends the round with whatever time has passed.
 			drillState = DrillState.DRILL_OVER;
+			stateTimer = 0;
 			
 		} else if (item == backToMenuButton) { // exit the exercise
 			// This branch leaves the screen on press, not on release.
@@ -692,7 +694,8 @@ public class SchulteScreen extends TouchSceneView {
 		}
 
 		// calculate total time
-		long totalTime = elapsedTime - drillStartTime;
+		// The wait in DRILL_OVER, stateTimer, came after the drill ended and is not counted.
+		long totalTime = elapsedTime - stateTimer - drillStartTime;
 		// For example, 42500 ms gives 42.5 seconds for the time label and the share text.
 		double totalTimeSec = totalTime / 1000.0;
 		

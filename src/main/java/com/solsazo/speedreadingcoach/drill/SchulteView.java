@@ -405,6 +405,7 @@ public class SchulteView extends TouchSceneView {
 			state = DrillState2.START_DRILL;
     	} else if ((item == finishButton) && (evt == TouchAction.UP)) {
     		state = DrillState2.DRILL_OVER;
+    		elapsedMs = 0;
     	} else if ((item == menuButton) && (state == DrillState2.IDLE)){
     		// Acts on any event other than UP, so the activity closes when the press begins.
     		if (evt != TouchAction.UP) {
@@ -524,8 +525,8 @@ public class SchulteView extends TouchSceneView {
 			((OverlayItem) o).setVisible(false);
 
 		// Measured from startDrill, so the drill's opening fade is counted but the help screen is
-		// not.
-		long drillTime = elapsedTime - startTime;
+		// not, nor the wait in DRILL_OVER (elapsedMs) after the drill ended.
+		long drillTime = elapsedTime - elapsedMs - startTime;
 		double drillTime2 = (double) drillTime / 1000;
     	completedText.setText(getString(R.string.you_completed_drill));
         playSound("drillend.mp3");

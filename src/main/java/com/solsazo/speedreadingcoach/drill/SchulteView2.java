@@ -488,6 +488,7 @@ public class SchulteView2 extends TouchSceneView {
         }
         else if (item == finishButton && action == TouchAction.UP) {
             state = DrillState3.DRILL_OVER;
+            this.elapsedTime2 = 0;
         }
         else if (item == backButton && state == DrillState3.IDLE) {
             if (action != TouchAction.UP) {
@@ -646,7 +647,8 @@ public class SchulteView2 extends TouchSceneView {
         for (OverlayItem item : (HashSet<OverlayItem>) drillItems)
             item.setVisible(false);
 
-        long elapsed = elapsedTime - drillStartTime;
+        // The wait in DRILL_OVER, elapsedTime2, came after the drill ended and is not counted.
+        long elapsed = elapsedTime - this.elapsedTime2 - drillStartTime;
         double score = elapsed/1000.0;
 
         completedLabel.setText(getString(R.string.you_completed_drill));

@@ -463,6 +463,7 @@ public class SchulteView3 extends TouchSceneView {
 			state = DrillState4.START_DRILL;
 		} else if (item == finishDrillButton && action == TouchAction.UP) { // 'finish drill', active during drill
 			state = DrillState4.DRILL_OVER;
+			stateElapsed = 0;
 		} else if ((item == backToMenuButton) && (state == DrillState4.IDLE)) {
 			if (action != TouchAction.UP) { // Return to main menu immediately
 				stop();
@@ -612,7 +613,8 @@ public class SchulteView3 extends TouchSceneView {
 			item.setVisible(false);
 		}
 		// Example: 23456 ms gives 23.456 s, shown as "23.5 seconds", and a score of -23456.
-		long elapsedMillis = elapsedTime - drillStartTime;
+		// The wait in DRILL_OVER, stateElapsed, came after the drill ended and is not counted.
+		long elapsedMillis = elapsedTime - stateElapsed - drillStartTime;
 		final double elapsedSec = elapsedMillis / 1000.0;
 		
 		completionText.setText("You completed the drill in ...");

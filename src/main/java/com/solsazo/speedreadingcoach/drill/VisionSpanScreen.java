@@ -406,11 +406,13 @@ public class VisionSpanScreen extends TouchSceneView {
 			resultItems.add(item);
 		}
 		
-		// Every item starts hidden, and each group is shown only when its state needs it.
+		// Every item starts hidden, and each group is shown only when its state needs it. The
+		// background is in no group and stays shown.
 		for (Iterator iter = items.iterator(); iter.hasNext();) {
 			OverlayItem curItem = (OverlayItem) iter.next();
 			curItem.setVisible(false);
 		}
+		bgImage.setVisible(true);
 		
 		if (helpScreenEnabled) {
 			TimedTween alpha = new TimedTween(0, 1, 250, -5000);

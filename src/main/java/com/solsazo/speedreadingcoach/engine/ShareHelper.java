@@ -89,7 +89,7 @@ public class ShareHelper {
                 "com.twidroid",
                 "com.handmark.tweetcaster",
                 "com.thedeck.android" };
-        Intent tweetIntent = new Intent();
+        Intent tweetIntent = new Intent(Intent.ACTION_SEND);
         tweetIntent.setType("text/plain");
         final PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> list = packageManager.queryIntentActivities(tweetIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -138,7 +138,7 @@ public class ShareHelper {
                 Uri.parse("market://details?id=com.solsazo.mathchallenge")));
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("http://play.google.com/store/apps/details?id=math.challenge")));
+                Uri.parse("http://play.google.com/store/apps/details?id=com.solsazo.mathchallenge")));
         }
 
     }

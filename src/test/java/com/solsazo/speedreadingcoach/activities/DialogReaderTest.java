@@ -148,7 +148,7 @@ public class DialogReaderTest {
         }
     }
 
-    /** A file that can't be opened and a page that can't be fetched each show their toast. */
+    /** A file that can't be opened, a page that can't be fetched and a share without text each show their toast. */
     @Test
     public void loadFailuresShowToasts() throws Exception {
         DialogReader a = start(new Intent().putExtra("FILENAME", "/no/such/file.txt").putExtra("LINE", "1"));
@@ -160,6 +160,9 @@ public class DialogReaderTest {
         await(HtmlTextUtils::isLoaded);
         a.onTimerTick();
         assertEquals("Could not download the page.", ShadowToast.getTextOfLatestToast());
+        ctl.pause();
+        start(new Intent(Intent.ACTION_SEND).setType("text/plain"));
+        assertEquals("The shared content is not plain text", ShadowToast.getTextOfLatestToast());
     }
 
     /** At 250 wpm a tick is 10 ms: the first word and a dotted word stay 720 ms, then a blank 360 ms, a word over 12 letters 480 ms, others 240 ms. */

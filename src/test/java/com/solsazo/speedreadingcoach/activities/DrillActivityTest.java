@@ -2,6 +2,8 @@ package com.solsazo.speedreadingcoach.activities;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -75,6 +77,7 @@ public class DrillActivityTest {
         canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas); // the first draw builds the scene and starts its real timer
         view.stopTimer(); // the test ticks the clock itself
+        shadowOf(getMainLooper()).idle(); // the one tick the timer posted before it stopped
     }
 
     private Object get(String name) {
@@ -158,16 +161,39 @@ public class DrillActivityTest {
         playInOrder("gridButtons", "shuffledOrder", "nextExpectedIndex");
         tickUntil("drillState", "IDLE");
         assertTrue(item("wellDoneLabel").isVisible());
-        assertEquals(-12340, ScoreStore.getBestScore(ExerciseType.SCHULTE, 1), 300);
+        assertEquals(-12340, ScoreStore.getBestScore(ExerciseType.SCHULTE, 1));
 
         tap(item("twitterShareButton"));
         assertEquals(activity.getString(com.solsazo.speedreadingcoach.R.string.no_twitter_clients_found),
                 ShadowToast.getTextOfLatestToast());
+        ResolveInfo client = new ResolveInfo();
+        client.activityInfo = new ActivityInfo();
+        client.activityInfo.packageName = "com.twitter.android";
+        client.activityInfo.name = "com.twitter.android.Composer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), client);
+        tap(item("twitterShareButton"));
+        Intent tweet = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, tweet.getAction());
+        assertEquals("com.twitter.android", tweet.getPackage());
         tap(item("googleShareButton"));
         Intent shared = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.google.android.apps.plus", shared.getPackage());
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).startsWith("I completed Schulte Table 1 in 12."));
         assertRecordedAndLeave("drillState", "IDLE", ExerciseType.SCHULTE, 1, "backToMenuButton");
+    }
+
+    /** Finish Drill ends the round at once, with the time played so far. */
+    @Test
+    public void schulteTable1FinishDrillEndsTheRound() {
+        launch("SCHULTE_TABLE1", 1);
+        tap(item("okButton"));
+        tickUntil("drillState", "DRILL_ACTIVE");
+        for (int i = 0; i < 500; i++) view.tick();
+        tap(item("finishDrillButton"));
+        tickUntil("drillState", "IDLE");
+        assertTrue(item("wellDoneLabel").isVisible());
+        assertEquals(-5000, ScoreStore.getBestScore(ExerciseType.SCHULTE, 1));
     }
 
     @Test
@@ -192,6 +218,7 @@ public class DrillActivityTest {
         }
         assertEquals(5, get("drillRound"));
         assertRecordedAndLeave("state", "IDLE", ExerciseType.SCHULTE, 2, "menuButton");
+        assertEquals(0, ScoreStore.getBestScore(ExerciseType.SCHULTE, 2)); // no time passed
     }
 
     @Test
@@ -201,6 +228,7 @@ public class DrillActivityTest {
         tickUntil("state", "DRILL_ACTIVE");
         playInOrder("gridCells", "shuffledOrder", "nextIndex");
         assertRecordedAndLeave("state", "IDLE", ExerciseType.SCHULTE, 3, "backButton");
+        assertEquals(0, ScoreStore.getBestScore(ExerciseType.SCHULTE, 3)); // no time passed
     }
 
     @Test
@@ -210,8 +238,10 @@ public class DrillActivityTest {
         launch("SCHULTE_TABLE4", 4);
         assertFalse(item("gotItButton").isVisible());
         tickUntil("state", "DRILL_ACTIVE");
+        for (int i = 0; i < 1234; i++) view.tick();
         playInOrder("tableCells", "tableOrder", "nextTargetIndex");
         assertRecordedAndLeave("state", "IDLE", ExerciseType.SCHULTE, 4, "backToMenuButton");
+        assertEquals(-12340, ScoreStore.getBestScore(ExerciseType.SCHULTE, 4));
     }
 
     @Test
