@@ -79,7 +79,7 @@ public class SpeedReaderView extends TouchSceneView {
 	
 	public SpeedReaderView(Context context, String filePath, String fileTitle, String position) {
 		super(context);
-		loadPreferences2();
+		loadReaderPreferences();
 		
 		title = fileTitle;
 		this.filePath = filePath;
@@ -93,7 +93,7 @@ public class SpeedReaderView extends TouchSceneView {
 	 * Loads the bitmaps scaled against a 768-pixel-wide layout (canvas 1536 wide gives scale 2).
 	 * It needs canvasWidth, so it is called only from onSizeKnown.
 	 */
-	private void cancelTimer() {
+	private void loadBitmaps() {
 		float scale = canvasWidth/768f;
 		
 		backgroundBitmap = loadBitmap(R.drawable.gray_jean2);
@@ -108,14 +108,14 @@ public class SpeedReaderView extends TouchSceneView {
 	/**
 	 * Writes the current speed to preferences synchronously with commit().
 	 */
-	private void scheduleTimer() {
+	private void saveSpeed() {
 		SharedPreferences pref = PreferenceManager	.getDefaultSharedPreferences(appContext);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putFloat("pref_speed", (float) speed);
 		editor.commit();
 	}
 	
-	private void loadPreferences2() {
+	private void loadReaderPreferences() {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -177,7 +177,7 @@ public class SpeedReaderView extends TouchSceneView {
 
 	@Override
 	public void onSizeKnown() {
-		cancelTimer();
+		loadBitmaps();
 
 		TiledBitmap bgImage = new TiledBitmap(backgroundBitmap);
 		bgImage.setSizeMode(PositionMode.Absolute);
@@ -325,8 +325,8 @@ public class SpeedReaderView extends TouchSceneView {
 	
 	boolean started;
 
-	private void scheduleFullScreen() {
-		new Handler().postDelayed(new ImmersiveModeTask(this), 100);
+	private void scheduleUpgradePrompt() {
+		new Handler().postDelayed(new UpgradePromptTask(this), 100);
 	}
 
 	private void updateSpeed() {
@@ -335,7 +335,7 @@ public class SpeedReaderView extends TouchSceneView {
 				if (scrolling) {
 					togglePause();
 				}
-				scheduleFullScreen();
+				scheduleUpgradePrompt();
 			}
 			speed = Math.min(speed, unpaidSpeedLimit);
 		}
@@ -371,7 +371,7 @@ public class SpeedReaderView extends TouchSceneView {
 		// Saves at most once per 1000 elapsedTime units, and only after a change.
 		if (rememberSpeed && speed != lastSavedSpeed) {
 			if (elapsedTime - lastSaveTime > 1000) {
-				scheduleTimer();
+				saveSpeed();
 				lastSavedSpeed = speed;
 				lastSaveTime = elapsedTime;
 			}
@@ -461,7 +461,7 @@ public class SpeedReaderView extends TouchSceneView {
 	 */
 	public void saveState() {
 		if (rememberSpeed) {
-			scheduleTimer();
+			saveSpeed();
 			lastSavedSpeed = speed;
 			lastSaveTime = elapsedTime;
 		}
@@ -474,7 +474,7 @@ public class SpeedReaderView extends TouchSceneView {
 	 */
 	public void restoreState() {
 		double currentSpeed = speed;
-		loadPreferences2();
+		loadReaderPreferences();
 		if (!rememberSpeed) {
 			speed = currentSpeed;
 		}

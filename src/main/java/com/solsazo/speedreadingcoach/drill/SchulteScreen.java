@@ -67,7 +67,7 @@ public class SchulteScreen extends TouchSceneView {
 	
 	private ButtonItem finishDrillButton; 
 	/**
-	 * Filled in row-major order by scheduleTimer. shuffleGrid then puts labels 1..25 on them in
+	 * Filled in row-major order by createDrillWidgets. shuffleGrid then puts labels 1..25 on them in
 	 * random cells.
 	 */
 	private ButtonItem[] gridButtons = new ButtonItem[25];
@@ -170,9 +170,9 @@ public class SchulteScreen extends TouchSceneView {
 
 	// }}}
 
-	// {{{ cancelTimer
+	// {{{ createHelpWidgets
 
-	public ArrayList cancelTimer() {
+	public ArrayList createHelpWidgets() {
 		// Builds the help screen items and returns them. Each call creates new items and
 		// overwrites the help fields.
 		ArrayList widgetList = new ArrayList();
@@ -215,9 +215,9 @@ public class SchulteScreen extends TouchSceneView {
 
 	// }}}
 	
-	// {{{ scheduleTimer
+	// {{{ createDrillWidgets
 
-	public ArrayList scheduleTimer() {
+	public ArrayList createDrillWidgets() {
 		// Builds the drill screen items: title, timer, the 25 grid cells and the result strip.
 		ArrayList widgetList = new ArrayList();
 
@@ -347,7 +347,7 @@ public class SchulteScreen extends TouchSceneView {
 
 		// help screen widgets
 		introSet = new HashSet();
-		ArrayList helpScreenWidgets = cancelTimer();
+		ArrayList helpScreenWidgets = createHelpWidgets();
 		for (Iterator it = helpScreenWidgets.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
 			items.add(item);
@@ -356,7 +356,7 @@ public class SchulteScreen extends TouchSceneView {
 
 		// drill widgets	
 		drillSet = new HashSet();
-		ArrayList drillWidgets = scheduleTimer();
+		ArrayList drillWidgets = createDrillWidgets();
 		for (Iterator it = drillWidgets.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
 			items.add(item);

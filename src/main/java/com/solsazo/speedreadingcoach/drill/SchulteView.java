@@ -128,7 +128,7 @@ public class SchulteView extends TouchSceneView {
      * Builds the help screen items; onSizeKnown adds them to the scene. Bitmaps must be loaded
      * first.
      */
-    public ArrayList cancelTimer() {
+    public ArrayList createHelpItems() {
         ArrayList r = new ArrayList();
         float sizeScale = 0.1f;
 
@@ -165,7 +165,7 @@ public class SchulteView extends TouchSceneView {
      * Builds the drill screen: title, running timer, letter grid and the row showing the target
      * word.
      */
-    public ArrayList scheduleTimer() {
+    public ArrayList createDrillItems() {
         ArrayList r = new ArrayList();
         titleText = new TextLabel(0f, -0.575f, 0.1f);
         titleText.setText(getStringArray2(R.array.drill_titles)[1]);
@@ -271,12 +271,12 @@ public class SchulteView extends TouchSceneView {
         tiledBg.setSizeMode(PositionMode.Absolute);
         items.add(tiledBg);
         introItems = new HashSet();
-        for (Object o : cancelTimer()) {
+        for (Object o : createHelpItems()) {
         	items.add((OverlayItem) o);
         	introItems.add(o);
         }
         drillItems = new HashSet();
-        for (Object o : scheduleTimer()) {
+        for (Object o : createDrillItems()) {
         	items.add((OverlayItem) o);
         	drillItems.add(o);
         }

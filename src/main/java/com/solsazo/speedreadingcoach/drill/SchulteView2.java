@@ -92,7 +92,7 @@ public class SchulteView2 extends TouchSceneView {
     private long elapsedTime2 = 0L;
     private int pendingCount = 0;
     /**
-     * Cell i of the grid is row i / 6, column i % 6, as filled in scheduleTimer.
+     * Cell i of the grid is row i / 6, column i % 6, as filled in buildDrillItems.
      */
     private ButtonItem[] gridCells = new ButtonItem[36];
 
@@ -168,7 +168,7 @@ public class SchulteView2 extends TouchSceneView {
     /**
      * Builds the help screen items and keeps the labels and OK button that later code reads.
      */
-    public ArrayList cancelTimer() {
+    public ArrayList buildHelpItems() {
         ArrayList list = new ArrayList();
 
         BitmapItem bitmapItem;
@@ -221,7 +221,7 @@ public class SchulteView2 extends TouchSceneView {
     /**
      * Builds the drill screen: the title, the running timer, 36 grid cells and 36 result labels.
      */
-    public ArrayList scheduleTimer() {
+    public ArrayList buildDrillItems() {
         ArrayList list = new ArrayList();
 
         titleLabel = new TextLabel(0f, -0.575f, 0.1f);
@@ -350,14 +350,14 @@ public class SchulteView2 extends TouchSceneView {
 
         helpItems = new HashSet();
 
-        for (OverlayItem item : (ArrayList<OverlayItem>) cancelTimer()) {
+        for (OverlayItem item : (ArrayList<OverlayItem>) buildHelpItems()) {
             items.add(item);
             helpItems.add(item);
         }
 
         drillItems = new HashSet();
 
-        for (OverlayItem item : (ArrayList<OverlayItem>) scheduleTimer()) {
+        for (OverlayItem item : (ArrayList<OverlayItem>) buildDrillItems()) {
             items.add(item);
             drillItems.add(item);
         }

@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.solsazo.speedreadingcoach.engine.PremiumManager;
 
-class ImmersiveModeTask implements Runnable {
+class UpgradePromptTask implements Runnable {
 	final SpeedReaderView view;
 	
-	ImmersiveModeTask(SpeedReaderView v) {
+	UpgradePromptTask(SpeedReaderView v) {
 		view = v;
 	}
 	
