@@ -35,10 +35,10 @@ public class BitmapItem extends OverlayItem {
             float w = bitmap.getWidth();
             float left = resolveX(canvas, guiTicks);
             float top = resolveY(canvas, guiTicks);
-            float alpha0 = alpha == null ? 1 : alpha.valueAt(guiTicks);
+            float alphaValue = alpha == null ? 1 : alpha.valueAt(guiTicks);
             // Opacity is also multiplied by scale. With alpha 1 and scale 0.5, the paint alpha is
             // 127.
-            paint.setAlpha((int)(0xff * alpha0 * scale));
+            paint.setAlpha((int)(0xff * alphaValue * scale));
             // A tween value of 1 is a full turn around the item's position. It is undone after
             // drawing.
             if (rotationTween != null)

@@ -9,7 +9,7 @@ import android.graphics.RectF;
  * Grid lines inside a fixed rectangle in raw canvas pixels.
  */
 public class GridItem extends OverlayItem {
-	private RectF bounds2;
+	private RectF gridBounds;
 	private float cellWidth;
 	private float cellHeight;
 	private float majorWidth;
@@ -22,7 +22,7 @@ public class GridItem extends OverlayItem {
 		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true);
 		paint.setStyle(Paint.Style.STROKE);
-		this.bounds2 = bounds;
+		this.gridBounds = bounds;
 		this.setSizeMode(PositionMode.Absolute);
 	}
 	
@@ -55,19 +55,19 @@ public class GridItem extends OverlayItem {
 			// Lines start one cell in and stop before the far edge, and drawRect supplies the
 			// edges. With width 100 and cell 30, lines fall at 30, 60 and 90. Cell sizes must be
 			// positive for these loops to end.
-			for (float x = bounds2.left + cellWidth; x < bounds2.right; x+= cellWidth)  
-                canvas.drawLine(x, bounds2.top, x, bounds2.bottom, paint);   
-            for (float y = bounds2.top+cellHeight; y < bounds2.bottom; y+=cellHeight)  
-                canvas.drawLine(bounds2.left, y, bounds2.right, y, paint);  			
+			for (float x = gridBounds.left + cellWidth; x < gridBounds.right; x+= cellWidth)  
+                canvas.drawLine(x, gridBounds.top, x, gridBounds.bottom, paint);   
+            for (float y = gridBounds.top+cellHeight; y < gridBounds.bottom; y+=cellHeight)  
+                canvas.drawLine(gridBounds.left, y, gridBounds.right, y, paint);  			
             paint.setAlpha((int) (50 * alphaMod));
 			paint.setStrokeWidth(4);
 			// Major lines are thicker and drawn over the minor ones.
-			for (float x = bounds2.left + majorWidth; x < bounds2.right; x+= majorWidth)  
-                canvas.drawLine(x, bounds2.top, x, bounds2.bottom, paint);   
-            for (float y = bounds2.top+majorHeight; y < bounds2.bottom; y+=majorHeight)  
-                canvas.drawLine(bounds2.left, y, bounds2.right, y, paint);  			
+			for (float x = gridBounds.left + majorWidth; x < gridBounds.right; x+= majorWidth)  
+                canvas.drawLine(x, gridBounds.top, x, gridBounds.bottom, paint);   
+            for (float y = gridBounds.top+majorHeight; y < gridBounds.bottom; y+=majorHeight)  
+                canvas.drawLine(gridBounds.left, y, gridBounds.right, y, paint);  			
             paint.setAlpha((int) (100 * alphaMod));
-            canvas.drawRect(bounds2, paint);            
+            canvas.drawRect(gridBounds, paint);            
 		}
 	}
 

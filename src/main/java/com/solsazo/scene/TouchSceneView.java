@@ -100,7 +100,7 @@ public abstract class TouchSceneView extends ImageView implements
 		return this.appContext.getString(id);
 	}
 
-	protected String[] getStringArray2(int id) {
+	protected String[] getStringArray(int id) {
 		return this.appContext.getResources().getStringArray(id);
 	}
 

@@ -69,7 +69,7 @@ public class AchievementsScreen extends TouchSceneView {
 
 		// Layout vars. The rows share the space between the top and bottom margins, so all nine
 		// fit whatever the canvas shape.
-		String[] titles = getStringArray2(R.array.drill_titles);
+		String[] titles = getStringArray(R.array.drill_titles);
 		float leftMargin = (float) (canvasWidth * 0.1);
 		float topMargin = (float) (canvasHeight * 0.25);
 		float bottomMargin = (float) (canvasHeight * 0.9);

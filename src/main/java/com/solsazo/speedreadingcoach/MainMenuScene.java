@@ -83,7 +83,7 @@ public class MainMenuScene extends TouchSceneView implements
 	Context context2 = null;
 	
 	// items that are only shown on list pages
-	HashSet visibleSprites;
+	HashSet listPageItems;
 
 	BitmapItem logoSprite;
 	CornerMarks cornerDecor;
@@ -155,7 +155,7 @@ public class MainMenuScene extends TouchSceneView implements
 		AssetManager am = context2.getAssets();
 
 		ArrayList<String> readingTitles = new ArrayList<String>();
-		ArrayList<String> readingUnlocked = new ArrayList<String>();
+		ArrayList<String> readingLockFlags = new ArrayList<String>();
 		ArrayList<String> fileNames = new ArrayList<String>();
 
 		InputStream assetsFile = null;
@@ -171,7 +171,7 @@ public class MainMenuScene extends TouchSceneView implements
 					continue;
 				String[] split = line.split(",");
 				readingTitles.add(split[0].trim());
-				readingUnlocked.add(split[1].trim());
+				readingLockFlags.add(split[1].trim());
 				fileNames.add(split[2].trim());
 			}
 			buffreader.close();
@@ -183,13 +183,13 @@ public class MainMenuScene extends TouchSceneView implements
 		readingList = new String[readingTitles.size()][3];
 		for (int i = 0; i < readingTitles.size(); i++) {
 			readingList[i][0] = readingTitles.get(i);
-			readingList[i][1] = readingUnlocked.get(i);
+			readingList[i][1] = readingLockFlags.get(i);
 			readingList[i][2] = fileNames.get(i);
 		}
 	}
 
 	private void loadDrillTitles() {
-		String[] titles = getStringArray2(R.array.drill_titles);
+		String[] titles = getStringArray(R.array.drill_titles);
 		// The resource array is read by position, so it needs at least as many entries as
 		// drillList, in the same order.
 		for (int t = 0; t < drillList.length; t++) {
@@ -261,7 +261,7 @@ public class MainMenuScene extends TouchSceneView implements
 	 */
 	private void onPageItemClicked(int index) {
 		if (!inputLocked) {
-			if (isPageLocked(index)) {
+			if (isItemLocked(index)) {
 				PremiumManager.promptUpgrade((Activity)context2);
 				return;
 			}
@@ -289,8 +289,8 @@ public class MainMenuScene extends TouchSceneView implements
 					return;
 				}
 
-				String path = readingList[index][0];
-				openSpeedReader(readingList[index][2], path, 1);
+				String title = readingList[index][0];
+				openSpeedReader(readingList[index][2], title, 1);
 			} else if (mode == 1) { // drills
 				openDrill(drillList[index][2], Integer.parseInt(drillList[index][3]));
 			} else {
@@ -304,7 +304,7 @@ public class MainMenuScene extends TouchSceneView implements
 	 */
 	@Override
 	public void onSizeKnown() {
-		visibleSprites = new HashSet();
+		listPageItems = new HashSet();
 
 		// create buttons
 		loadBitmaps();
@@ -316,7 +316,7 @@ public class MainMenuScene extends TouchSceneView implements
 		logoSprite = new BitmapItem(0, -0.525f, letterBitmap);
 		logoSprite.scale = 0.1f;
 		items.add(logoSprite);
-		visibleSprites.add(logoSprite);
+		listPageItems.add(logoSprite);
 
 		menuButtons = new ButtonItem[5];
 		for (int x = 0; x < 5; x++) {
@@ -327,11 +327,11 @@ public class MainMenuScene extends TouchSceneView implements
 			items.add(menuButtons[x]);
 		}
 
-		BitmapItem scaled1 = new BitmapItem(0, 0, cornerBitmap);
-		scaled1.verticalAnchor = VerticalAlign.top;
-		scaled1.horizontalAnchor = HorizontalAlign.left;
-		scaled1.scale = 0.1f;
-		cornerDecor = new CornerMarks(scaled1);
+		BitmapItem cornerItem = new BitmapItem(0, 0, cornerBitmap);
+		cornerItem.verticalAnchor = VerticalAlign.top;
+		cornerItem.horizontalAnchor = HorizontalAlign.left;
+		cornerItem.scale = 0.1f;
+		cornerDecor = new CornerMarks(cornerItem);
 		items.add(cornerDecor);
 
 		// create labels
@@ -358,7 +358,7 @@ public class MainMenuScene extends TouchSceneView implements
 				(float) (canvasHeight * 0.125));
 
 		items.add(pageTitleLabel);
-		visibleSprites.add(pageTitleLabel);
+		listPageItems.add(pageTitleLabel);
 
 		pageNumberLabel = new TextLabel(0, 0, 0.040f);
 		pageNumberLabel.paint.setTypeface(typefaces[1]);
@@ -368,7 +368,7 @@ public class MainMenuScene extends TouchSceneView implements
 		pageNumberLabel.scale = 0.5f;
 
 		items.add(pageNumberLabel);
-		visibleSprites.add(pageNumberLabel);
+		listPageItems.add(pageNumberLabel);
 
 		// Layout vars
 		float leftMargin = (float) (canvasWidth * 0.1);
@@ -398,14 +398,14 @@ public class MainMenuScene extends TouchSceneView implements
 			pageLabel.paint.setTextAlign(Paint.Align.LEFT);
 			pageLabel.centred = false;
 			items.add(pageLabel);
-			visibleSprites.add(pageLabel);
+			listPageItems.add(pageLabel);
 			pageLabels[x] = pageLabel;
 
 			BitmapItem lockIcon = new BitmapItem(0, 0, lockBitmap);
 			lockIcon.setPosition(leftMargin + canvasWidth * 375.0f / 768.0f, topMargin + rowHeight * x);
 			lockIcon.setSizeMode(PositionMode.Absolute);
 			items.add(lockIcon);
-			visibleSprites.add(lockIcon);
+			listPageItems.add(lockIcon);
 			lockIcons[x] = lockIcon;
 
 			ButtonItem pageButton = new ButtonItem(0, 0, "", typefaces[0],
@@ -418,7 +418,7 @@ public class MainMenuScene extends TouchSceneView implements
 			pageButton.setTextSize(0.030f);
 
 			items.add(pageButton);
-			visibleSprites.add(pageButton);
+			listPageItems.add(pageButton);
 			pageButtons[x] = pageButton;
 		}
 
@@ -431,7 +431,7 @@ public class MainMenuScene extends TouchSceneView implements
 		prevButton.setTextSize(0.030f);
 		
 		items.add(prevButton);
-		visibleSprites.add(prevButton);
+		listPageItems.add(prevButton);
 
 		nextButton = new ButtonItem(0, 0, getString(R.string.next_page),
 				typefaces[0], buttonSmallBitmap, buttonSmallDownBitmap,
@@ -440,7 +440,7 @@ public class MainMenuScene extends TouchSceneView implements
 		nextButton.setPosition(rightMargin - canvasWidth * 150.0f / 768.0f, topMargin + rowHeight * (itemsPerPage + 1));
 		nextButton.setTextSize(0.030f);
 		items.add(nextButton);
-		visibleSprites.add(nextButton);
+		listPageItems.add(nextButton);
 
 
 		TimedTween tLine = new TimedTween(0.5f, 0.5f, 1000, 0);
@@ -452,7 +452,7 @@ public class MainMenuScene extends TouchSceneView implements
 			separatorLine.setSizeMode(PositionMode.Absolute);
 			separatorLine.setAlpha(tLine);
 			items.add(separatorLine);
-			visibleSprites.add(separatorLine);
+			listPageItems.add(separatorLine);
 			separatorLines[x] = separatorLine;
 		}
 
@@ -460,8 +460,8 @@ public class MainMenuScene extends TouchSceneView implements
 				mathBitmap, mathBitmap);
 		items.add(mathButton);
 
-		// showMenu also calls showReadingPage(0) for any menu page above 0.
-		showReadingPage(0);
+		// showMenu also calls showListPage(0) for any menu page above 0.
+		showListPage(0);
 		showMenu(menuPage);
 		
 		// This is registered last, because onPremiumChanged redraws items that must already exist.
@@ -469,14 +469,14 @@ public class MainMenuScene extends TouchSceneView implements
 	}
 
 	// principal canvas menu page rendering
-	public void showReadingPage(int whichPage) {
+	public void showListPage(int whichPage) {
 		inputLocked = false;
 
 		if (whichPage < 0 || mode == 1 && whichPage > pageCount
 				|| mode == 0 && whichPage > readPageCount)
 			return;
 
-		for (Iterator iter = visibleSprites.iterator(); iter.hasNext();) {
+		for (Iterator iter = listPageItems.iterator(); iter.hasNext();) {
 			((OverlayItem)iter.next()).setVisible(whichPage > 0);
 		}
 
@@ -523,7 +523,7 @@ public class MainMenuScene extends TouchSceneView implements
 
 			separatorLines[pageLabelPos + 1].setVisible(true);
 
-			lockIcons[pageLabelPos].setVisible(isPageLocked(x));
+			lockIcons[pageLabelPos].setVisible(isItemLocked(x));
 		}
 
 		while (x < itemsPerPage + offset) {
@@ -553,7 +553,7 @@ public class MainMenuScene extends TouchSceneView implements
 	/**
 	 * x is a whole-list index. Any mode other than 0 or 1 counts as locked.
 	 */
-	private boolean isPageLocked(int x) {
+	private boolean isItemLocked(int x) {
 		boolean locked = false;
 		switch (mode) {
 		case 0: // reading
@@ -613,12 +613,12 @@ public class MainMenuScene extends TouchSceneView implements
 
 			if (item == nextButton && nextButton.primaryVisible) {
 				if (action == TouchAction.UP) {
-					showReadingPage(currentPage + 1);
+					showListPage(currentPage + 1);
 				}
 			}
 			if (item == prevButton && prevButton.primaryVisible) {
 				if(action == TouchAction.UP) {
-					showReadingPage(currentPage - 1);
+					showListPage(currentPage - 1);
 				}
 			}
 
@@ -675,7 +675,7 @@ public class MainMenuScene extends TouchSceneView implements
 		cornerDecor.setVisible(shown);
 
 		if (shown) {
-			showReadingPage(0);
+			showListPage(0);
 		}
 	}
 
@@ -688,11 +688,11 @@ public class MainMenuScene extends TouchSceneView implements
 				startAfterDelay(new Intent(context2, ReadingListActivity.class));
 			}
 			if (index == 1) { // practice section
-				// showMenu(0) does not touch the list, so showReadingPage(1) must follow it. That
+				// showMenu(0) does not touch the list, so showListPage(1) must follow it. That
 				// call also clears the input lock.
 				mode = 1;
 				showMenu(0);
-				showReadingPage(1);
+				showListPage(1);
 			}
 			if (index == 2) { // view achievements
 				startAfterDelay(new Intent(context2, AchievementsActivity.class));
@@ -753,8 +753,8 @@ public class MainMenuScene extends TouchSceneView implements
 		showMenu(menuPage);
 		// update the page
 		if (currentPage == 0)
-			showReadingPage(0);
+			showListPage(0);
 		else
-			showReadingPage(currentPage);
+			showListPage(currentPage);
 	}
 }

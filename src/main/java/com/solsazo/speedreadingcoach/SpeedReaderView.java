@@ -256,17 +256,17 @@ public class SpeedReaderView extends TouchSceneView {
 		// Tracks the lowest, most recently filled line to detect the end of the document.
 		lastLineIndex = lineCount-1;
 
-		BitmapItem spacer1 = new BitmapItem(0, 0.35f, ornamentTop);
-		spacer1.setSizeMode(PositionMode.Relative);
-		spacer1.scale = 0.1f;
-		spacer1.verticalAnchor = VerticalAlign.top;
-		items.add(spacer1);
+		BitmapItem topOrnamentItem = new BitmapItem(0, 0.35f, ornamentTop);
+		topOrnamentItem.setSizeMode(PositionMode.Relative);
+		topOrnamentItem.scale = 0.1f;
+		topOrnamentItem.verticalAnchor = VerticalAlign.top;
+		items.add(topOrnamentItem);
 
-		BitmapItem spacer2 = new BitmapItem(0, -0.3f, ornamentBottom);
-		spacer2.setSizeMode(PositionMode.Relative);
-		spacer2.scale = 0.1f;
-		spacer2.verticalAnchor = VerticalAlign.bottom;
-		items.add(spacer2);
+		BitmapItem bottomOrnamentItem = new BitmapItem(0, -0.3f, ornamentBottom);
+		bottomOrnamentItem.setSizeMode(PositionMode.Relative);
+		bottomOrnamentItem.scale = 0.1f;
+		bottomOrnamentItem.verticalAnchor = VerticalAlign.bottom;
+		items.add(bottomOrnamentItem);
 
 		pauseButton = new ButtonItem(-0.3f, 0.42000002f, getString(R.string.pause), typefaces[1],
 				buttonBitmap, buttonDownBitmap, buttonDisabledBitmap);
@@ -516,7 +516,7 @@ public class SpeedReaderView extends TouchSceneView {
 			}
 			
 			if (item == bookmarkIcon && action == TouchAction.UP) {
-				PageReader.resumeReading(appContext2, title);
+				PageReader.saveBookmark(appContext2, title);
 				Toast.makeText(appContext2, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
 			}
 		}

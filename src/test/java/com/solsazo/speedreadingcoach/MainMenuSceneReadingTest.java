@@ -76,7 +76,7 @@ public class MainMenuSceneReadingTest {
         draw(home);
         scene.mode = 0;
         scene.showMenu(0);
-        scene.showReadingPage(1);
+        scene.showListPage(1);
         draw(home);
 
         tap(scene, scene.pageButtons[0]);

@@ -52,8 +52,8 @@ public class DialogReader extends Activity implements OnClickListener,
 	private RapidSerialReader serialReader;
 	private TextView speedText;
 	private TextView themeText;
-	TextView progressText;
-	TextView progressText2;
+	TextView wordProgressText;
+	TextView lineProgressText;
 	private TextView loadingText;
 	private Button expandButton;
 	private Button speedPlusButton;
@@ -92,7 +92,7 @@ public class DialogReader extends Activity implements OnClickListener,
 	private boolean pausedOnPunct = false;
 	int wpm = 200;
 	/**
-	 * Speed is kept within 50..1250 wpm. Without premium (largeScreen false) it is capped at
+	 * Speed is kept within 50..1250 wpm. Without premium it is capped at
 	 * freeMaxWpm.
 	 */
 	private final int maxWpm = 1250;
@@ -103,10 +103,10 @@ public class DialogReader extends Activity implements OnClickListener,
 	private float minFontScale = 0.5F;
 	private String title = "Unknown";
 	private String fileName = "";
-	private boolean plainTextShared = false;
+	private boolean urlShared = false;
 	private boolean fileOpened = false;
 	private boolean sourceLoaded = false;
-	private boolean largeScreen = false;
+	private boolean premium = false;
 	private boolean punctuationPause = false;
 	private boolean dotPause = true;
 	private Handler handler = new Handler();
@@ -148,7 +148,7 @@ public class DialogReader extends Activity implements OnClickListener,
 				int spd = 250;
 				spd = settings.getInt("pref_speed_spritz", 250);
 				// A stored speed above the free cap is cut back when premium is not active.
-				if (!largeScreen)
+				if (!premium)
 					spd = Math.min(spd, freeMaxWpm);
 				setSpeed(spd);
 			}
@@ -235,8 +235,8 @@ public class DialogReader extends Activity implements OnClickListener,
 		controlsLayout = (LinearLayout) findViewById(R.id.LinearLayout2);
 		speedText = (TextView) findViewById(R.id.txtSpeed);
 		themeText = (TextView) findViewById(R.id.txtTheme);
-		progressText = (TextView) findViewById(R.id.txtProgress);
-		progressText2 = (TextView) findViewById(R.id.txtProgress2);
+		wordProgressText = (TextView) findViewById(R.id.txtProgress);
+		lineProgressText = (TextView) findViewById(R.id.txtProgress2);
 		loadingText = (TextView) findViewById(R.id.txtLoading);
 
 		wordSeekBar = (SeekBar) findViewById(R.id.seekBar1);
@@ -254,12 +254,12 @@ public class DialogReader extends Activity implements OnClickListener,
 		bookmarkButton.setOnClickListener(this);
 		wordSeekBar.setOnSeekBarChangeListener(this);
 		lineSeekBar.setOnSeekBarChangeListener(this);
-		progressText.setOnClickListener(this);
-		progressText2.setOnClickListener(this);
+		wordProgressText.setOnClickListener(this);
+		lineProgressText.setOnClickListener(this);
 		savedState = savedInstanceState;
 
 		// Premium state must be known before loadPreferences, so the speed cap applies.
-		largeScreen = PremiumManager.isPremium();
+		premium = PremiumManager.isPremium();
 		PremiumManager.register(this, this);
 		// themes must be set before loadPreferences, which calls applyTheme.
 		themes = Theme.values();
@@ -300,7 +300,7 @@ public class DialogReader extends Activity implements OnClickListener,
 			lineSeekBar.setProgress(lineIndex);
 			String prog = String.format(Locale.US, "%d / %d", lineIndex + 1,
 					lines.length);
-			progressText2.setText(prog);
+			lineProgressText.setText(prog);
 			splitWords();
 			lineIndex++;
 		}
@@ -330,19 +330,19 @@ public class DialogReader extends Activity implements OnClickListener,
 			if (wordIndex < words.length) {
 				String word = words[wordIndex];
 				wordIndex++;
-				progressText.setText(String.format("%d / %d", wordIndex,
+				wordProgressText.setText(String.format("%d / %d", wordIndex,
 						words.length));
 				wordSeekBar.setProgress(wordIndex - 1);
 				String word2 = word;
 				serialReader.setText(word2);
-				boolean lastWordPunct2 = word.matches(".*?[.,;?!].*");
+				boolean wordHasPunct = word.matches(".*?[.,;?!].*");
 				boolean lastWordDot = word.contains(".");
 				// lineIndex is already 1 here for the first line because nextLine increments it.
 				if (wordIndex == 1 && lineIndex == 1) {
 					frameDelay = baseDelay * 3;
 				} else if (lastWordDot && dotPause) {
 					frameDelay = baseDelay * 3;
-				} else if (lastWordPunct2 && punctuationPause) {
+				} else if (wordHasPunct && punctuationPause) {
 					frameDelay = baseDelay * 2;
 				} else if (lastWordPunct) {
 					frameDelay = (int) (baseDelay * 1.5);
@@ -396,7 +396,7 @@ public class DialogReader extends Activity implements OnClickListener,
 		} else if (v == themeMinusButton) {
 			applyTheme(themeIndex - 1);
 			scheduleSettingsSave();
-		} else if (v == progressText || v == progressText2) {
+		} else if (v == wordProgressText || v == lineProgressText) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			LayoutInflater inflater = LayoutInflater.from(this);
 			View dialoglayout = inflater.inflate(R.layout.layout_paragraph,
@@ -408,7 +408,7 @@ public class DialogReader extends Activity implements OnClickListener,
 					.findViewById(R.id.textView1);
 			// One dialog serves both counters. The paragraph counter jumps by line, the other by
 			// word.
-			paragraphText.setText(getString(v == progressText2 ? R.string.select_paragraph
+			paragraphText.setText(getString(v == lineProgressText ? R.string.select_paragraph
 					: R.string.select_word));
 
 			JumpListener listener = new JumpListener(this, paragraphEditText, v);
@@ -454,12 +454,12 @@ public class DialogReader extends Activity implements OnClickListener,
 		serialReader.setFontSize(newSz);
 	}
 
-	private void setSpeed(int wpm2) {
+	private void setSpeed(int requestedWpm) {
 		// Clamped to the absolute range first. The upgrade prompt appears only when the request
 		// exceeds the free cap.
-		int newWpm = Math.max(Math.min(wpm2, maxWpm), minWpm);
+		int newWpm = Math.max(Math.min(requestedWpm, maxWpm), minWpm);
 
-		if (!largeScreen) {
+		if (!premium) {
 			if (newWpm > freeMaxWpm)
 				PremiumManager.promptUpgrade(this);
 			newWpm = Math.min(newWpm, freeMaxWpm);
@@ -495,18 +495,18 @@ public class DialogReader extends Activity implements OnClickListener,
 
 				// The whole text, or its last space-separated token, may be a web address, in
 				// which case the page is fetched instead.
-				plainTextShared = HtmlTextUtils.isHttpUrl(text);
-				if (!plainTextShared) {
+				urlShared = HtmlTextUtils.isHttpUrl(text);
+				if (!urlShared) {
 					int p = text.lastIndexOf(" ");
 					if (p != -1) {
 						String url = text.substring(p + 1);
 						if (HtmlTextUtils.isHttpUrl(url)) {
 							text = url;
-							plainTextShared = true;
+							urlShared = true;
 						}
 					}
 				}
-				if (plainTextShared) {
+				if (urlShared) {
 					sourceLoaded = false;
 					setLoadingVisible(true);
 					HtmlTextUtils.startFetch(text);
@@ -635,7 +635,7 @@ public class DialogReader extends Activity implements OnClickListener,
 	 * lasts 25 ticks, or 250 ms.
 	 */
 	final void onTimerTick() {
-		if (plainTextShared) {
+		if (urlShared) {
 			if (!HtmlTextUtils.isLoaded())
 				return;
 
@@ -729,7 +729,7 @@ public class DialogReader extends Activity implements OnClickListener,
 	@Override
 	public void onPremiumChanged(boolean premium) {
 		// Takes effect at the next setSpeed; the current speed is not re-clamped.
-		largeScreen = premium;
+		this.premium = premium;
 	}
 
 }

@@ -33,7 +33,7 @@ import java.io.InputStreamReader;
  * release notes change.
  */
 public class HomeActivity extends Activity {
-	MainMenuScene readingView;
+	MainMenuScene menuScene;
 	Intent launchIntent = null;
 
 	@Override
@@ -68,11 +68,11 @@ public class HomeActivity extends Activity {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.LinearLayout1);
 
 		// Create the main menu scene
-		readingView = new MainMenuScene(this);
-		readingView.setLayoutParams(LayoutParamsFactory.createMatchParentParams());
+		menuScene = new MainMenuScene(this);
+		menuScene.setLayoutParams(LayoutParamsFactory.createMatchParentParams());
 
 		// Add the main menu scene to the linearLayout
-		linearLayout.addView(readingView);
+		linearLayout.addView(menuScene);
 
 		// Track the page view
 		Intent mainIntent = getIntent();
@@ -199,16 +199,16 @@ public class HomeActivity extends Activity {
 			{
 			case KeyEvent.KEYCODE_BACK:
 				// Leave the app from the home menu, otherwise return to the home menu
-				if(readingView.menuPage == 1)
+				if(menuScene.menuPage == 1)
 				{
 					// The scene is stopped before finish so it does not keep running while the
 					// activity closes.
-					readingView.stop();
+					menuScene.stop();
 					finish();
 				}
 				else
 				{
-					readingView.showMenu(1);
+					menuScene.showMenu(1);
 				}
 				// Back is consumed in both branches, so the default Back handling never runs here.
 				return true;

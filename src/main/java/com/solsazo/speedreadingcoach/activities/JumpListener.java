@@ -33,12 +33,12 @@ class JumpListener implements DialogInterface.OnClickListener
 		{}
 
 		// Determine which view is being jumped
-		if(view == reader.progressText2 && value > 0 && value <= reader.lines.length)
+		if(view == reader.lineProgressText && value > 0 && value <= reader.lines.length)
 		{
 			// Jump to the specified line
 			reader.onProgressChanged(reader.lineSeekBar, value - 1, true);
 		}
-		else if(view == reader.progressText && value > 0 && value <= reader.words.length)
+		else if(view == reader.wordProgressText && value > 0 && value <= reader.words.length)
 		{
 			// Jump to the specified passage location
 			reader.onProgressChanged(reader.wordSeekBar, value - 1, true);

@@ -147,7 +147,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 	 * readerType 0 opens SpeedReaderActivity and any other value opens DialogReader. Both receive
 	 * the same extras.
 	 */
-	private void startReader(String fileName, String title, int line, int readerType, int pageNo)
+	private void startReader(String fileName, String title, int line, int readerType, int word)
 	{
 		// Determine which reading activity to use based on the selected reader type
 		if(readerType == 0)
@@ -158,7 +158,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 			// LINE is sent as a string because SpeedReaderActivity reads it with getString. WORD
 			// stays an int.
 			intent.putExtra("LINE", "" + line);	
-			intent.putExtra("WORD", pageNo);
+			intent.putExtra("WORD", word);
 			startReaderDelayed(intent);
 		}
 		else
@@ -167,7 +167,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 			intent.putExtra("FILENAME", fileName);
 			intent.putExtra("TITLE", title);
 			intent.putExtra("LINE", "" + line);
-			intent.putExtra("WORD", pageNo);
+			intent.putExtra("WORD", word);
 			startReaderDelayed(intent);
 		}
 	}
@@ -329,7 +329,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 			// Restart the reader so the bookmark shows up in the list based on the last open time
 			startReader(bookmark.path, bookmark.title, 
 					bookmark.position, readerType, 
-					bookmark.pageCount);
+					bookmark.word);
 
 			// Refresh the bookmarks
 			showBookmarks();

@@ -41,10 +41,10 @@ public class FileDialog extends Dialog implements android.widget.AdapterView.OnI
     String selectedPath = "";
 
 	/**
-	 * Matched case-insensitively by hasAllowedExtension; FileOpenClickListener rejects files that
+	 * Matched case-insensitively by hasRejectedExtension; FileOpenClickListener rejects files that
 	 * match.
 	 */
-	final String[] allowedExtensions = { "pdf", "mp3", "doc", "docx", "epub", "htm", "html" };
+	final String[] rejectedExtensions = { "pdf", "mp3", "doc", "docx", "epub", "htm", "html" };
 	/**
 	 * Backs the adapter and is filled in the same order as files, so one list position indexes
 	 * both.
@@ -89,13 +89,13 @@ public class FileDialog extends Dialog implements android.widget.AdapterView.OnI
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View listItemView, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View listItemView, int position, long id) {
 		if (this.files == null) {
 			return;
 		}
 
 		// The click position indexes files because names was built from it in the same order.
-		selectedFile = files[arg2];
+		selectedFile = files[position];
 		// Cleared before either branch, so entering a directory leaves Open disabled.
 		clearSelection();
 		boolean isDir = selectedFile.isDirectory();
@@ -152,13 +152,13 @@ public class FileDialog extends Dialog implements android.widget.AdapterView.OnI
               return selectedPath;
     }
     
-    final boolean hasAllowedExtension(String filename) {
+    final boolean hasRejectedExtension(String filename) {
         boolean match = false;
         // Text after the last dot; a name without a dot is compared whole, since lastIndexOf gives
         // -1.
         String fileExt = filename.substring(filename.lastIndexOf(".") + 1);
-        for (int i = 0; i < this.allowedExtensions.length; i++) {
-                  if (fileExt.equalsIgnoreCase(this.allowedExtensions[i])) {
+        for (int i = 0; i < this.rejectedExtensions.length; i++) {
+                  if (fileExt.equalsIgnoreCase(this.rejectedExtensions[i])) {
                         match = true;
                         break;
                   }

@@ -36,7 +36,7 @@ class FileOpenClickListener implements View.OnClickListener {
         // isAcceptable, and the first failure shows its message.
         dialog.selectedPath = "";
         // files with one of the listed extensions are rejected
-        if (dialog.hasAllowedExtension(absPath)) {
+        if (dialog.hasRejectedExtension(absPath)) {
                   dialog.showToast(msg1);
         } else if (dialog.isNearlyEmpty(absPath)) {
                   dialog.showToast(msg3);

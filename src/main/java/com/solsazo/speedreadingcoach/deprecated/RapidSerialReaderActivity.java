@@ -52,8 +52,8 @@ public class RapidSerialReaderActivity extends Activity implements View.OnClickL
 	private final int minWpm = 60;
 	
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		PremiumManager.onActivityResult(arg0, arg1, arg2);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		PremiumManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
@@ -196,7 +196,7 @@ public class RapidSerialReaderActivity extends Activity implements View.OnClickL
 			setSpeed(speedWpm - 25);
 			saveSpeed();
 		} else if (v == btnBookmark) {
-			PageReader.resumeReading(this, title);
+			PageReader.saveBookmark(this, title);
 			Toast.makeText(RapidSerialReaderActivity.this, getString(R.string.bookmark_saved), Toast.LENGTH_SHORT).show();
 			
 		}

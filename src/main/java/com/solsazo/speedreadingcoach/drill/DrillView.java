@@ -113,7 +113,7 @@ public class DrillView extends TouchSceneView {
      * Recomputes the word timing and the flash positions for the current speed. It is called again
      * after every answer, so the new speed applies to the next round.
      */
-    private void layoutAnswers() {
+    private void layoutWordPositions() {
         wordLabel.relativeSize = (float) (0.08 * textScalePercent / 100.0);
         // ms between words at the current speed, less the fade time
         wordDelayMs = (int) (60000.0 / wordsPerMinute) - 10 - fadeMs;
@@ -196,13 +196,13 @@ public class DrillView extends TouchSceneView {
         Tween fadeIn = new TimedTween(1, 0, 250, -5000);
         titleLabel = new TextLabel(0, 0f, .1f);
 
-        titleLabel.setText(getStringArray2(R.array.drill_titles)[4+drillLevel]);
+        titleLabel.setText(getStringArray(R.array.drill_titles)[4+drillLevel]);
         titleLabel.setAlpha(fadeIn);
         wpmLabel.setAlpha(fadeIn);
 
         // Must run before the WPM text and positions are used, because it sets wordDelayMs and
         // fills wordPositions.
-        layoutAnswers();
+        layoutWordPositions();
 
         titleLabel.paint.setTypeface(typefaces[0]);
         wpmLabel.paint.setTypeface(typefaces[0]);
@@ -348,7 +348,7 @@ public class DrillView extends TouchSceneView {
             item.setVisible(false);
 
         rowY = -.1f;
-        layoutAnswers();
+        layoutWordPositions();
 
         titleLabel.setSizeMode(PositionMode.RelMinor);
         wpmLabel.setSizeMode(PositionMode.RelMinor);
@@ -357,8 +357,8 @@ public class DrillView extends TouchSceneView {
         titleLabel.centred = true;
         wpmLabel.centred = true;
 
-        Bitmap buttonSize = loadBitmap(R.drawable.btn_large_down);
-        float sizeRatio = buttonSize.getWidth()/(float)buttonSize.getHeight();
+        Bitmap buttonBitmap = loadBitmap(R.drawable.btn_large_down);
+        float sizeRatio = buttonBitmap.getWidth()/(float)buttonBitmap.getHeight();
 
         questionLabel.setSizeMode(PositionMode.Relative);
         questionLabel.setPosition(0f, .15f);
@@ -401,14 +401,14 @@ public class DrillView extends TouchSceneView {
         }
 
 
-        float shakePixels = 0.05f * canvasHeight;
+        float slideInPixels = 0.05f * canvasHeight;
         // Slides the buttons in from 0.05 × canvas height, for example 64 px on a 1280-px-tall
         // canvas. All six buttons share this object, so restarting button 0's animator moves every
         // button.
-        TimedTween shakeDown = new TimedTween(shakePixels, 0f, 250, elapsedTime);
-        shakeDown.repeat = false;
+        TimedTween slideIn = new TimedTween(slideInPixels, 0f, 250, elapsedTime);
+        slideIn.repeat = false;
         for(int i= 0; i< MENU_CHOICE_COUNT; i++) {
-            answerButtons[i].setYAnimator(shakeDown);
+            answerButtons[i].setYAnimator(slideIn);
         }
 
         // An existing animator is kept, and a new one is made only when none is set. The title and
@@ -457,7 +457,7 @@ public class DrillView extends TouchSceneView {
         // must be hidden again for the new round.
         pointTrail.getAlpha().toggle(elapsedTime);
 
-        layoutAnswers();
+        layoutWordPositions();
     }
 
 
@@ -545,7 +545,7 @@ public class DrillView extends TouchSceneView {
         if(wordsPerMinute>peakWpm)
             peakWpm = wordsPerMinute;
         // Recomputes wordDelayMs so the next round flashes at the new speed.
-        layoutAnswers();
+        layoutWordPositions();
     }
 
     @Override
@@ -571,13 +571,13 @@ public class DrillView extends TouchSceneView {
             }
             case HIDE_MSG: {
                 if(stateTimer > 250){
-                    Tween thirdFadeOut = new TimedTween(1, 0, 250, elapsedTime);
-                    messageLabel.setAlpha(thirdFadeOut);
-                    headlineLabel.setAlpha(thirdFadeOut);
-                    okButton.setAlpha(thirdFadeOut);
-                    helpToggleLabel.setAlpha(thirdFadeOut);
-                    infoSprite.setAlpha(thirdFadeOut);
-                    cornerSprite.setAlpha(thirdFadeOut);
+                    Tween helpFadeOut = new TimedTween(1, 0, 250, elapsedTime);
+                    messageLabel.setAlpha(helpFadeOut);
+                    headlineLabel.setAlpha(helpFadeOut);
+                    okButton.setAlpha(helpFadeOut);
+                    helpToggleLabel.setAlpha(helpFadeOut);
+                    infoSprite.setAlpha(helpFadeOut);
+                    cornerSprite.setAlpha(helpFadeOut);
                     drillState = WordFlashState.SHOW_DOT;
                     stateTimer = 0;
                 }
@@ -635,9 +635,9 @@ public class DrillView extends TouchSceneView {
                 if(stateTimer > fadeMs) {
                     wordsShown++;
                     // number of words to flash before asking for the last one
-                    int maxPause = Math.max((int)((2*wordsPerMinute) / 60.0f),3);
-                    maxPause += random2.nextInt(wordPositions.size());
-                    if (wordsShown > maxPause)
+                    int wordsBeforeQuiz = Math.max((int)((2*wordsPerMinute) / 60.0f),3);
+                    wordsBeforeQuiz += random2.nextInt(wordPositions.size());
+                    if (wordsShown > wordsBeforeQuiz)
                     {
                         selectedAnswer = -1;
                         correctAnswer = random2.nextInt(MENU_CHOICE_COUNT);

@@ -83,7 +83,7 @@ public class SchulteScreen extends TouchSceneView {
 	/**
 	 * Index i always holds the number i + 1, so the strip shows the next number to find.
 	 */
-	private ButtonItem[] resultButtons = new ButtonItem[25];
+	private ButtonItem[] progressButtons = new ButtonItem[25];
 	private ButtonItem twitterShareButton;
 	private ButtonItem googleShareButton;
 	private TextLabel tellWorldLabel;
@@ -108,7 +108,7 @@ public class SchulteScreen extends TouchSceneView {
 	
 	// shuffled order of cell numbers
 	private int[] shuffledOrder;
-	// next expected index in result buttons
+	// next expected index in progress buttons
 	private int nextExpectedIndex;
 	// time of drill start
 	private long drillStartTime;
@@ -177,9 +177,9 @@ public class SchulteScreen extends TouchSceneView {
 		// overwrites the help fields.
 		ArrayList widgetList = new ArrayList();
 
-		BitmapItem item1 = new BitmapItem(0.2f, -0.3f, cornerImage2);
-		item1.scale = 0.1f;
-		widgetList.add(item1);
+		BitmapItem cornerItem = new BitmapItem(0.2f, -0.3f, cornerImage2);
+		cornerItem.scale = 0.1f;
+		widgetList.add(cornerItem);
 		
 		howToPlayTitle = new TextLabel(-0.4f, -0.4f, 0.1f);
 		howToPlayTitle.paint.setTypeface(typefaces[0]);
@@ -223,7 +223,7 @@ public class SchulteScreen extends TouchSceneView {
 
 		// title
 		drillTitleLabel = new TextLabel(0, -0.575f, 0.1f);
-		drillTitleLabel.setText(getStringArray2(R.array.drill_titles) [0]);
+		drillTitleLabel.setText(getStringArray(R.array.drill_titles) [0]);
 		drillTitleLabel.paint.setTypeface(typefaces[0]);
 		drillTitleLabel.centred = true;
 		drillTitleLabel.setSizeMode(PositionMode.RelMinor);
@@ -245,13 +245,13 @@ public class SchulteScreen extends TouchSceneView {
 			for (int x = -2; x < 3; ++x) {
 				// Must stay below the wood bitmap count of 6.
 				int r = random.nextInt(6);
-				ButtonItem item1 = new ButtonItem(x * 0.15f, y * 0.15f, "",
+				ButtonItem cell = new ButtonItem(x * 0.15f, y * 0.15f, "",
 						typefaces[1], woodButtonBitmaps[r], woodButtonPressedBitmaps[r],
 						null);
-				item1.silent = true;
-				item1.setTextSize(0.06f);
-				widgetList.add(item1);
-				gridButtons[idx++] = item1;
+				cell.silent = true;
+				cell.setTextSize(0.06f);
+				widgetList.add(cell);
+				gridButtons[idx++] = cell;
 			}
 		}
 
@@ -262,13 +262,13 @@ public class SchulteScreen extends TouchSceneView {
 		widgetList.add(finishDrillButton);
 		
 		// result buttons
-		for (int i = 0; i < resultButtons.length; ++i) {
+		for (int i = 0; i < progressButtons.length; ++i) {
 			// These spread positions are temporary. shuffleGrid moves every button to (0, 0.5)
 			// before each drill.
-			resultButtons[i] = new ButtonItem(i * 0.09f, 0.5f, "" + i,
+			progressButtons[i] = new ButtonItem(i * 0.09f, 0.5f, "" + i,
 					typefaces[0], granitePanelButton, granitePanelButton, granitePanelButton);
-			resultButtons[i].setTextSize(0.05f);
-			widgetList.add(resultButtons[i]);
+			progressButtons[i].setTextSize(0.05f);
+			widgetList.add(progressButtons[i]);
 		}
 
 		return widgetList;
@@ -279,33 +279,33 @@ public class SchulteScreen extends TouchSceneView {
 	// {{{ createResultWidgets
 
 	public ArrayList createResultWidgets() {
-		ArrayList a = new ArrayList();
+		ArrayList widgetList = new ArrayList();
 
-		BitmapItem item1 = new BitmapItem(0, 0, cornerImage1);
-		item1.verticalAnchor = VerticalAlign.top;
-		item1.horizontalAnchor = HorizontalAlign.left;
-		item1.scale = 0.1f;
-		a.add(new CornerMarks(item1));
+		BitmapItem cornerItem = new BitmapItem(0, 0, cornerImage1);
+		cornerItem.verticalAnchor = VerticalAlign.top;
+		cornerItem.horizontalAnchor = HorizontalAlign.left;
+		cornerItem.scale = 0.1f;
+		widgetList.add(new CornerMarks(cornerItem));
 
 		wellDoneLabel = new TextLabel(0, -0.55f, 0.1f);
 		wellDoneLabel.paint.setTypeface(typefaces[0]);
 		wellDoneLabel.setText(getString(R.string.well_done));
 		wellDoneLabel.centred = true;
-		a.add(wellDoneLabel);
+		widgetList.add(wellDoneLabel);
 
 		completedLabel = new TextLabel(0, -0.45f, 0.05f);
 		completedLabel.paint.setTypeface(typefaces[0]);
 		completedLabel.centred = true;
-		a.add(completedLabel);
+		widgetList.add(completedLabel);
 		
 		backToMenuButton = new ButtonItem(-0.2f, 0.525f, 
 				getString(R.string.back_to_menu), typefaces[3],
 				mediumButton, mediumButtonPressed, mediumButton);
-		a.add(backToMenuButton);
+		widgetList.add(backToMenuButton);
 
 		startOverButton = new ButtonItem(0.2f, 0.525f, getString(R.string.start_over),
 				typefaces[3], mediumButton, mediumButtonPressed, mediumButton);
-		a.add(startOverButton);
+		widgetList.add(startOverButton);
 
 		// the share buttons		
 		float dx = 0.1f;
@@ -313,21 +313,21 @@ public class SchulteScreen extends TouchSceneView {
 				typefaces[0], twitterShareIcon, twitterShareIcon, twitterShareIcon);
 		googleShareButton = new ButtonItem(dx, 0.325f, "",
 				typefaces[0], googleShareIcon, googleShareIcon, googleShareIcon);
-		a.add(twitterShareButton);
-		a.add(googleShareButton);
+		widgetList.add(twitterShareButton);
+		widgetList.add(googleShareButton);
 		
 		tellWorldLabel = new TextLabel(0, 0.2f, 0.05f);
 		tellWorldLabel.setText(getString(R.string.tell_the_world));
 		tellWorldLabel.paint.setTypeface(typefaces[0]);
-		a.add(tellWorldLabel);
+		widgetList.add(tellWorldLabel);
 
 		timeLabel = new TextLabel(0, -0.1f, 0.1f);
 		timeLabel.paint.setTypeface(typefaces[3]);
 		timeLabel.setText("");
 		timeLabel.setVisible(false);
-		a.add(timeLabel);
+		widgetList.add(timeLabel);
 		
-		return a;
+		return widgetList;
 	}
 	
 	// }}}
@@ -341,9 +341,9 @@ public class SchulteScreen extends TouchSceneView {
 		loadBitmaps();
 
 		// background
-		TiledBitmap item1 = new TiledBitmap(backgroundBitmap);
-		item1.setSizeMode(PositionMode.Absolute);
-		items.add(item1);
+		TiledBitmap background = new TiledBitmap(backgroundBitmap);
+		background.setSizeMode(PositionMode.Absolute);
+		items.add(background);
 
 		// help screen widgets
 		introSet = new HashSet();
@@ -365,15 +365,14 @@ public class SchulteScreen extends TouchSceneView {
 		
 		// result widgets
 		resultSet = new HashSet();
-		ArrayList rs = createResultWidgets();
-		for (Iterator it = rs.iterator(); it.hasNext();) {
+		ArrayList resultWidgets = createResultWidgets();
+		for (Iterator it = resultWidgets.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
 			items.add(item);
 			resultSet.add(item);
 		}
 		
 		// decide which screen to show
-		boolean b = helpScreenEnabled;
 		// set all items invisible
 		for (Iterator it = items.iterator(); it.hasNext();) {
 			// Everything starts hidden. Only the help group is faded in when the help screen is
@@ -381,17 +380,17 @@ public class SchulteScreen extends TouchSceneView {
 			OverlayItem item = (OverlayItem) it.next();
 			item.setVisible(false);
 		}
-		if (!b) { // skip help screen?
+		if (!helpScreenEnabled) { // skip help screen?
 			// With no help screen, tick starts the drill after its 250 ms wait.
 			drillState = DrillState.START_DRILL;
 		} else {
 			// set state
 			drillState = DrillState.IDLE;
 			// set help items alpha
-			TimedTween tween0 = new TimedTween(0, 1.0f, 250, -5000);
+			TimedTween fadeIn = new TimedTween(0, 1.0f, 250, -5000);
 			for (Iterator it = introSet.iterator(); it.hasNext();) {
 				OverlayItem item = (OverlayItem) it.next();
-				item.setAlpha(tween0);
+				item.setAlpha(fadeIn);
 				item.setVisible(true);
 			}
 		}
@@ -420,11 +419,11 @@ public class SchulteScreen extends TouchSceneView {
 		}
 		
 		// set drill items alpha
-		TimedTween tween0 = new TimedTween(0, 1.0f, 250, elapsedTime);
+		TimedTween fadeIn = new TimedTween(0, 1.0f, 250, elapsedTime);
 		// set drill items alpha
 		for (Iterator it = drillSet.iterator(); it.hasNext();) {
 			OverlayItem item = (OverlayItem) it.next();
-			item.setAlpha(tween0);
+			item.setAlpha(fadeIn);
 			item.setVisible(true);
 		}
 		
@@ -450,44 +449,44 @@ public class SchulteScreen extends TouchSceneView {
 	private void shuffleGrid() {
 		// Pool of cells not yet given a number. Drawing without replacement gives each cell
 		// exactly one label.
-		ArrayList<Integer> a = new ArrayList<Integer>();
+		ArrayList<Integer> unassignedCells = new ArrayList<Integer>();
 		
 		// allocate shuffled order array
 		shuffledOrder = new int[25];
 		
 		// fill the array with cell indexes
 		for (int i = 0; i < 25; ++i) {
-			a.add(i);
+			unassignedCells.add(i);
 		}
 		
 		// shuffle
 		for (int i = 0; i < 25; ++i) {
-			int r = random.nextInt(a.size());
+			int r = random.nextInt(unassignedCells.size());
 			// The cell drawn at step i shows number i + 1, so shuffledOrder[i] is the cell holding
 			// i + 1.
-			int cellIdx = a.get(r);
+			int cellIdx = unassignedCells.get(r);
 			// set text on button
 			gridButtons[cellIdx].setText("" + (i + 1));
 			// set text order array value
 			shuffledOrder[i] = cellIdx;
 			// set result buttons
-			resultButtons[i].setVisible(true);
+			progressButtons[i].setVisible(true);
 			// Clears the position, alpha and animation left from the last round so a restart
 			// begins clean.
-			resultButtons[i].setPosition(0, 0.5f);
-			resultButtons[i].setText("" + (i + 1));
-			resultButtons[i].setAlpha(null);
-			resultButtons[i].setYAnimator(null);
+			progressButtons[i].setPosition(0, 0.5f);
+			progressButtons[i].setText("" + (i + 1));
+			progressButtons[i].setAlpha(null);
+			progressButtons[i].setYAnimator(null);
 
 			// Removing by index (int r), not by value, keeps the remaining indexes valid for the
 			// next draw.
-			a.remove(r);
+			unassignedCells.remove(r);
 		}
 		
 		// only first result button should be visible
 		for (int i = 1; i < 25; ++i) {
 			// Only the button for number 1 stays shown, and each correct hit reveals the next one.
-			resultButtons[i].setVisible(false);
+			progressButtons[i].setVisible(false);
 		}
 		
 		// set next expected value index
@@ -560,11 +559,11 @@ public class SchulteScreen extends TouchSceneView {
 								TimedTween yt2 = new TimedTween(-0.05f, 0, 250, elapsedTime);
 								TimedTween at2 = new TimedTween(0, 1.0f, 250, elapsedTime);
 
-								resultButtons[nextExpectedIndex - 1].setYAnimator(yt1);
-								resultButtons[nextExpectedIndex - 1].setAlpha(at1);
-								resultButtons[nextExpectedIndex].setYAnimator(yt2);
-								resultButtons[nextExpectedIndex].setAlpha(at2);
-								resultButtons[nextExpectedIndex].setVisible(true);
+								progressButtons[nextExpectedIndex - 1].setYAnimator(yt1);
+								progressButtons[nextExpectedIndex - 1].setAlpha(at1);
+								progressButtons[nextExpectedIndex].setYAnimator(yt2);
+								progressButtons[nextExpectedIndex].setAlpha(at2);
+								progressButtons[nextExpectedIndex].setVisible(true);
 							}
 							// animate cell
 							bi.setTween(new CurveTween(
@@ -609,10 +608,10 @@ public class SchulteScreen extends TouchSceneView {
 			// them.
 			if (stateTimer > 250) {
 				// hide message
-				TimedTween tween0 = new TimedTween(1.0f, 0.0f, 250, elapsedTime);
+				TimedTween fadeOut = new TimedTween(1.0f, 0.0f, 250, elapsedTime);
 				for (Iterator it = introSet.iterator(); it.hasNext();) {
 					OverlayItem item = (OverlayItem) it.next();
-					item.setAlpha(tween0);
+					item.setAlpha(fadeOut);
 				}
 				drillState = DrillState.START_DRILL;
 				
@@ -645,7 +644,7 @@ public class SchulteScreen extends TouchSceneView {
 				// finish drill
 				finishDrill();
 				// hide drill items, show result items
-				TimedTween tween0 = new TimedTween(0, 1.0f, 250, elapsedTime);
+				TimedTween fadeIn = new TimedTween(0, 1.0f, 250, elapsedTime);
 				for (Iterator it = drillSet.iterator(); it.hasNext();) {
 					OverlayItem item = (OverlayItem) it.next();
 					item.setVisible(false);
@@ -653,7 +652,7 @@ public class SchulteScreen extends TouchSceneView {
 				// set result items alpha
 				for (Iterator it = resultSet.iterator(); it.hasNext();) {
 					OverlayItem item = (OverlayItem) it.next();
-					item.setAlpha(tween0);
+					item.setAlpha(fadeIn);
 					item.setVisible(true);
 				}
 				// finishDrill has already set IDLE. This keeps the state the same if finishDrill

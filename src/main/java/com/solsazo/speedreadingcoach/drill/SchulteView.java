@@ -168,7 +168,7 @@ public class SchulteView extends TouchSceneView {
     public ArrayList createDrillItems() {
         ArrayList r = new ArrayList();
         titleText = new TextLabel(0f, -0.575f, 0.1f);
-        titleText.setText(getStringArray2(R.array.drill_titles)[1]);
+        titleText.setText(getStringArray(R.array.drill_titles)[1]);
         titleText.paint.setTypeface(typefaces[0]);
         titleText.centred = true;
         titleText.setSizeMode(PositionMode.RelMinor);
@@ -295,11 +295,11 @@ public class SchulteView extends TouchSceneView {
         	state = DrillState2.START_DRILL;
         } else {
         	state = DrillState2.IDLE;
-	        TimedTween t = new TimedTween(0.0f,1.0f,250,-5000);
+	        TimedTween fadeIn = new TimedTween(0.0f,1.0f,250,-5000);
 	        for (Object o : introItems) {
-	        	OverlayItem i = (OverlayItem) o;
-	        	i.setAlpha(t);
-	        	i.setVisible(true);
+	        	OverlayItem item = (OverlayItem) o;
+	        	item.setAlpha(fadeIn);
+	        	item.setVisible(true);
 	        }
         }
         float scaleFactor = (float) canvasWidth / 768;
@@ -315,11 +315,11 @@ public class SchulteView extends TouchSceneView {
     	for (Object o : resultItems)
     		((OverlayItem) o).setVisible(false);
 
-    	TimedTween t1 = new TimedTween(0f,1.0f,250, elapsedTime);
+    	TimedTween fadeIn = new TimedTween(0f,1.0f,250, elapsedTime);
     	for (Object o : drillItems) {
-			OverlayItem i = (OverlayItem) o;
-			i.setAlpha(t1);
-			i.setVisible(true);
+			OverlayItem item = (OverlayItem) o;
+			item.setAlpha(fadeIn);
+			item.setVisible(true);
     	}
     	for (int i = 0; i<25; i++) {
     		letterButtons[i].primaryVisible = true;
@@ -495,9 +495,9 @@ public class SchulteView extends TouchSceneView {
     				for (Object o : drillItems)
     					((OverlayItem) o).setVisible(false);
     				for (Object o : resultItems) {
-    					OverlayItem i = (OverlayItem) o;
-    					i.setAlpha(fadeIn);
-    					i.setVisible(true);
+    					OverlayItem item = (OverlayItem) o;
+    					item.setAlpha(fadeIn);
+    					item.setVisible(true);
     				}
     				state = DrillState2.IDLE;
     				elapsedMs = 0;
@@ -527,17 +527,17 @@ public class SchulteView extends TouchSceneView {
 		// Measured from startDrill, so the drill's opening fade is counted but the help screen is
 		// not, nor the wait in DRILL_OVER (elapsedMs) after the drill ended.
 		long drillTime = elapsedTime - elapsedMs - startTime;
-		double drillTime2 = (double) drillTime / 1000;
+		double drillSeconds = (double) drillTime / 1000;
     	completedText.setText(getString(R.string.you_completed_drill));
         playSound("drillend.mp3");
         state = DrillState2.IDLE;
         // Score is the negated drill time in milliseconds
         int score = (int) -drillTime;
-        drillTimeText.setText(String.format(getString(R.string.x_seconds2), drillTime2));
+        drillTimeText.setText(String.format(getString(R.string.x_seconds2), drillSeconds));
         // The format string must take gridId and then the seconds, in that order. It uses the
         // default locale, unlike the timer.
-        shareTextAt = String.format(getString(R.string.I_complete_schulte) + " #Speed #Reading #Coach @ExampleStudio", gridId, drillTime2);
-        shareTextPlus = String.format(getString(R.string.I_complete_schulte) + " #Speed #Reading #Coach +ExampleStudio", gridId, drillTime2);
+        shareTextAt = String.format(getString(R.string.I_complete_schulte) + " #Speed #Reading #Coach @ExampleStudio", gridId, drillSeconds);
+        shareTextPlus = String.format(getString(R.string.I_complete_schulte) + " #Speed #Reading #Coach +ExampleStudio", gridId, drillSeconds);
         ScoreStore.recordScore(ExerciseType.SCHULTE, gridId, score);
         Analytics.trackDrillComplete(ExerciseType.SCHULTE, gridId, score);
     }

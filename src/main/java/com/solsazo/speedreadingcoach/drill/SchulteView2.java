@@ -77,7 +77,7 @@ public class SchulteView2 extends TouchSceneView {
     private ButtonItem googleShareButton;
 
     private TextLabel tellWorldLabel;
-    private TextLabel shareStatusLabel;
+    private TextLabel resultTimeLabel;
 
     private TextLabel wellDoneLabel;
 
@@ -89,7 +89,7 @@ public class SchulteView2 extends TouchSceneView {
      * Time spent in the current phase. tick adds frameDelay to it and every state change resets it
      * to 0. The 250 ms waits in tick read it.
      */
-    private long elapsedTime2 = 0L;
+    private long stateElapsed = 0L;
     private int pendingCount = 0;
     /**
      * Cell i of the grid is row i / 6, column i % 6, as filled in buildDrillItems.
@@ -97,10 +97,10 @@ public class SchulteView2 extends TouchSceneView {
     private ButtonItem[] gridCells = new ButtonItem[36];
 
     /**
-     * resultCells[i] shows the number i + 1 that is to be found, and only the current one is
+     * progressCells[i] shows the number i + 1 that is to be found, and only the current one is
      * visible.
      */
-    private ButtonItem[] resultCells = new ButtonItem[36];
+    private ButtonItem[] progressCells = new ButtonItem[36];
     /**
      * shuffledOrder[i] is the gridCells index showing number i + 1. nextIndex is the position in
      * it of the next number to tap.
@@ -226,7 +226,7 @@ public class SchulteView2 extends TouchSceneView {
 
         titleLabel = new TextLabel(0f, -0.575f, 0.1f);
 
-        String strings[] = getStringArray2(R.array.drill_titles);
+        String strings[] = getStringArray(R.array.drill_titles);
 
         titleLabel.setText(strings[2]);
         titleLabel.paint.setTypeface(typefaces[0]);
@@ -265,12 +265,12 @@ public class SchulteView2 extends TouchSceneView {
             }
         }
 
-        for (int j = 0; j < resultCells.length; ++j) {
-            // Position and text here are placeholders, because shuffleGrid moves every result
+        for (int j = 0; j < progressCells.length; ++j) {
+            // Position and text here are placeholders, because shuffleGrid moves every progress
             // label to (0, 0.55) and sets its number.
             ButtonItem item = new ButtonItem(0.09f * j, 0.5f, "" + j, typefaces[0], graniteBitmap, graniteBitmap, graniteBitmap);
             item.setTextSize(0.05f);
-            resultCells[j] = item;
+            progressCells[j] = item;
             list.add(item);
         }
 
@@ -323,13 +323,13 @@ public class SchulteView2 extends TouchSceneView {
         tellWorldLabel.paint.setTypeface(typefaces[0]);
         list.add(tellWorldLabel);
 
-        shareStatusLabel = new TextLabel(0f, -0.1f, 0.1f);
+        resultTimeLabel = new TextLabel(0f, -0.1f, 0.1f);
 
-        shareStatusLabel.paint.setTypeface(typefaces[3]);
-        shareStatusLabel.setText("");
+        resultTimeLabel.paint.setTypeface(typefaces[3]);
+        resultTimeLabel.setText("");
         // Hidden on creation. It is shown with the rest of resultItems when the drill ends.
-        shareStatusLabel.setVisible(false);
-        list.add(shareStatusLabel);
+        resultTimeLabel.setVisible(false);
+        list.add(resultTimeLabel);
 
 
         return list;
@@ -391,11 +391,11 @@ public class SchulteView2 extends TouchSceneView {
             }
         }
 
-        float f = canvasWidth / 768.0f;
+        float scale = canvasWidth / 768.0f;
 
         // Uses the same 768-wide reference as loadBitmaps, so line spacing follows the canvas
         // size.
-        instructionLabel.setSpacingScale(f);
+        instructionLabel.setSpacingScale(scale);
 
         Analytics.trackDrillStart(ExerciseType.SCHULTE, level);
 
@@ -426,7 +426,7 @@ public class SchulteView2 extends TouchSceneView {
         shuffleGrid();
 
         // The timer counts from here, after the new numbers are placed.
-        this.elapsedTime2 = 0;
+        this.stateElapsed = 0;
         drillStartTime = elapsedTime;
     }
 
@@ -450,22 +450,22 @@ public class SchulteView2 extends TouchSceneView {
 
             shuffledOrder[i] = cellIndex;
 
-            resultCells[i].setVisible(true);
+            progressCells[i].setVisible(true);
 
-            resultCells[i].setPosition(0f, 0.55f);
+            progressCells[i].setPosition(0f, 0.55f);
 
-            resultCells[i].setText("" + (1 + i));
+            progressCells[i].setText("" + (1 + i));
 
             // Drops the animators left from the last run.
-            resultCells[i].setAlpha((Tween)null);
-            resultCells[i].setYAnimator(null);
+            progressCells[i].setAlpha((Tween)null);
+            progressCells[i].setYAnimator(null);
 
             allTiles.remove(listIndex);
         }
 
         // Only the label for 1 stays visible at the start.
         for (int i = 1; i < 36; ++i)
-            resultCells[i].setVisible(false);
+            progressCells[i].setVisible(false);
 
         nextIndex = 0;
     }
@@ -488,7 +488,7 @@ public class SchulteView2 extends TouchSceneView {
         }
         else if (item == finishButton && action == TouchAction.UP) {
             state = DrillState3.DRILL_OVER;
-            this.elapsedTime2 = 0;
+            this.stateElapsed = 0;
         }
         else if (item == backButton && state == DrillState3.IDLE) {
             if (action != TouchAction.UP) {
@@ -525,19 +525,19 @@ public class SchulteView2 extends TouchSceneView {
                                     Tween inBack    = new TimedTween( -0.05f, 0f,    250, elapsedTime);
                                     Tween fadeIn    = new TimedTween( 0f,    1f,    250, elapsedTime);
 
-                                    resultCells[nextIndex - 1].setYAnimator(outBack);
-                                    resultCells[nextIndex - 1].setAlpha(fadeOut);
+                                    progressCells[nextIndex - 1].setYAnimator(outBack);
+                                    progressCells[nextIndex - 1].setAlpha(fadeOut);
 
-                                    resultCells[nextIndex].setYAnimator(inBack);
-                                    resultCells[nextIndex].setAlpha(fadeIn);
-                                    resultCells[nextIndex].setVisible(true);
+                                    progressCells[nextIndex].setYAnimator(inBack);
+                                    progressCells[nextIndex].setAlpha(fadeIn);
+                                    progressCells[nextIndex].setVisible(true);
                                 }
                                 else {
                                     // After the 36th number, tick waits 250 ms in DRILL_OVER
                                     // before it shows the results.
                                     state = DrillState3.DRILL_OVER;
                                     nextIndex = 0;
-                                    elapsedTime2 = 0;
+                                    stateElapsed = 0;
                                 }
 
                                 TimeCurve curve = new SettleCurve(this);
@@ -569,7 +569,7 @@ public class SchulteView2 extends TouchSceneView {
     public void tick() {
         // Phase time is advanced before super.tick and the state switch, so each check sees this
         // frame.
-        this.elapsedTime2 += (long) frameDelay;
+        this.stateElapsed += (long) frameDelay;
 
         super.tick();
 
@@ -577,7 +577,7 @@ public class SchulteView2 extends TouchSceneView {
             case HIDE_MSG: {
                 // Help fades out over 250 ms here. START_DRILL then waits another 250 ms before
                 // hiding it, so the fade has ended by then.
-                if (this.elapsedTime2 > 250) {
+                if (this.stateElapsed > 250) {
 
                     Tween fadeOut = new TimedTween(1f, 0f, 250, elapsedTime);
 
@@ -585,13 +585,13 @@ public class SchulteView2 extends TouchSceneView {
                         item.setAlpha(fadeOut);
 
                     state = DrillState3.START_DRILL;
-                    this.elapsedTime2 = 0;
+                    this.stateElapsed = 0;
                 }
 
                 break;
             }
             case START_DRILL: {
-                if (this.elapsedTime2 > 250) {
+                if (this.stateElapsed > 250) {
 
                     for (OverlayItem item : (HashSet<OverlayItem>) helpItems)
                         item.setVisible(false);
@@ -599,7 +599,7 @@ public class SchulteView2 extends TouchSceneView {
                     startDrill();
 
                     state = DrillState3.DRILL_ACTIVE;
-                    this.elapsedTime2 = 0;
+                    this.stateElapsed = 0;
                 }
                 break;
             }
@@ -613,7 +613,7 @@ public class SchulteView2 extends TouchSceneView {
                 break;
             }
             case DRILL_OVER: {
-                if (this.elapsedTime2 > 250) {
+                if (this.stateElapsed > 250) {
                     // finishDrill hides the drill group and fills the result texts before the
                     // result group fades in.
                     finishDrill();
@@ -628,28 +628,29 @@ public class SchulteView2 extends TouchSceneView {
                         item.setVisible(true);
                     }
                     state = DrillState3.IDLE;
-                    this.elapsedTime2 = 0;
+                    this.stateElapsed = 0;
                 }
                 break;
             }
             case IDLE: {
                 // Held at 0 so that the 250 ms wait after a restart counts from the tap.
-                this.elapsedTime2 = 0;
+                this.stateElapsed = 0;
                 break;
             }
         }
     }
 
     /**
-     * Records the run. An elapsed time of 42500 ms gives a score of 42.5 seconds.
+     * Records the run. An elapsed time of 42500 ms shows as 42.5 seconds and is stored as the
+     * score -42500.
      */
     private void finishDrill() {
         for (OverlayItem item : (HashSet<OverlayItem>) drillItems)
             item.setVisible(false);
 
-        // The wait in DRILL_OVER, elapsedTime2, came after the drill ended and is not counted.
-        long elapsed = elapsedTime - this.elapsedTime2 - drillStartTime;
-        double score = elapsed/1000.0;
+        // The wait in DRILL_OVER, stateElapsed, came after the drill ended and is not counted.
+        long elapsed = elapsedTime - this.stateElapsed - drillStartTime;
+        double seconds = elapsed/1000.0;
 
         completedLabel.setText(getString(R.string.you_completed_drill));
 
@@ -659,12 +660,12 @@ public class SchulteView2 extends TouchSceneView {
 
         // Formatted in the default locale, unlike the US-locale timer, so the decimal mark can
         // differ between the two.
-        shareStatusLabel.setText(String.format(getString(R.string.x_seconds2), score));
+        resultTimeLabel.setText(String.format(getString(R.string.x_seconds2), seconds));
 
-        // The format string takes level first, then the score.
-        twitterText = String.format(getString(R.string.I_complete_schulte) +" #Speed #Reading #Coach @SampleStudio", level, score);
+        // The format string takes level first, then the seconds.
+        twitterText = String.format(getString(R.string.I_complete_schulte) +" #Speed #Reading #Coach @SampleStudio", level, seconds);
 
-        googleText = String.format (getString(R.string.I_complete_schulte) +" #Speed #Reading #Coach +SampleStudio"  , level, score);
+        googleText = String.format (getString(R.string.I_complete_schulte) +" #Speed #Reading #Coach +SampleStudio"  , level, seconds);
 
         // Scores are stored negated so that a shorter time ranks higher
         ScoreStore.recordScore(ExerciseType.SCHULTE, level, (int)-elapsed);

@@ -108,9 +108,9 @@ public class VisionSpanScreen extends TouchSceneView {
 	/** Grid indices where span level 2 letters appear. */
 	final int span2Cols[] = {3, 0, 6, 3, 0, 6, 0, 6};
 	/** Lower bound of the rolled glitch chance. */
-	final int minGlitchSpan = 25;
+	final int minGlitchChance = 25;
 	/** Exclusive upper bound of the rolled glitch chance. */
-	final int maxGlitchSpan = 35;
+	final int maxGlitchChance = 35;
 	/** The range out of which the glitch chance is compared on each
 	 *  letter change. */
 	final int glitchRandomRange = 60;
@@ -164,38 +164,38 @@ public class VisionSpanScreen extends TouchSceneView {
 	public void loadBitmaps() {
 		// Scale is relative to a 768-pixel-wide canvas. A 1536-wide canvas loads bitmaps at 2.0
 		// and a 384-wide one at 0.5.
-		float scaleFactorInverse = canvasWidth / 768.0f;		
+		float scale = canvasWidth / 768.0f;		
 				
 		// Load bitmap resources for buttons
 		background = loadBitmap(R.drawable.gray_jean2);
 		
-		btnLarge = loadScaledBitmap(R.drawable.btn_large, scaleFactorInverse);
+		btnLarge = loadScaledBitmap(R.drawable.btn_large, scale);
 		btnLargeDown = loadScaledBitmap(R.drawable.btn_large_down, 
-				scaleFactorInverse);
-		btnMedium = loadScaledBitmap(R.drawable.btn_medium, scaleFactorInverse);
+				scale);
+		btnMedium = loadScaledBitmap(R.drawable.btn_medium, scale);
 		btnMediumDown = loadScaledBitmap(R.drawable.btn_medium_down, 
-				scaleFactorInverse);
+				scale);
 		
 		// Social media icons
 		shareGoogleIcon = loadScaledBitmap(R.drawable.share_google, 
-				scaleFactorInverse * 0.85f);
+				scale * 0.85f);
 		shareTwitterIcon = loadScaledBitmap(R.drawable.share_twitter, 
-				scaleFactorInverse * 0.85f);
+				scale * 0.85f);
 		
 	
 		// Other
-		corner1 = loadScaledBitmap(R.drawable.corner1, scaleFactorInverse);
-		corner2 = loadScaledBitmap(R.drawable.corner2, scaleFactorInverse);
+		corner1 = loadScaledBitmap(R.drawable.corner1, scale);
+		corner2 = loadScaledBitmap(R.drawable.corner2, scale);
 
-		infoIcon = loadScaledBitmap(R.drawable.info, scaleFactorInverse);
+		infoIcon = loadScaledBitmap(R.drawable.info, scale);
 	}
 	
 	public ArrayList createMenuItems() { // setup the stuff displayed on the help screen
 		ArrayList tempItems = new ArrayList();
 		
-		BitmapItem bmi = new BitmapItem(0.2f, -0.3f, corner2);
-		bmi.scale = 0.1f;
-		tempItems.add(bmi);
+		BitmapItem cornerMark = new BitmapItem(0.2f, -0.3f, corner2);
+		cornerMark.scale = 0.1f;
+		tempItems.add(cornerMark);
 		
 		// Help screen text
 		howToPlayText = new TextLabel(-0.4f, -0.4f, 0.1f);
@@ -245,7 +245,7 @@ public class VisionSpanScreen extends TouchSceneView {
 		// Setup title text
 		drillTitle = new TextLabel(0, -0.5f, 0.1f);
 		
-		String drillTitles[] = getStringArray2(R.array.drill_titles);			
+		String drillTitles[] = getStringArray(R.array.drill_titles);			
 		// Level 1 takes drill_titles[3] and level 2 takes drill_titles[4].
 		drillTitle.setText(drillTitles[level + 2]);		
 		drillTitle.paint.setTypeface(typefaces[0]);
@@ -431,9 +431,9 @@ public class VisionSpanScreen extends TouchSceneView {
 		}
 		
 		// Text scaling
-		float scaleFactorInverse = canvasWidth / 768.0f;
+		float scale = canvasWidth / 768.0f;
 		// instructionText exists only after createMenuItems, so its spacing is set here.
-		instructionText.setSpacingScale(scaleFactorInverse);
+		instructionText.setSpacingScale(scale);
 
 		Analytics.trackDrillStart(ExerciseType.VISIONSPAN, level);
 		
@@ -658,7 +658,7 @@ public class VisionSpanScreen extends TouchSceneView {
 	private void rollGlitchChance() {
 		// nextInt(10) plus 25 yields 25 to 34. This is compared with nextInt(60), so a chance of
 		// 30 glitches a change with probability 30/60 = 50%. The range covers about 42% to 57%.
-		glitchChance = random.nextInt(maxGlitchSpan - minGlitchSpan) + minGlitchSpan;
+		glitchChance = random.nextInt(maxGlitchChance - minGlitchChance) + minGlitchChance;
 	}
 	
 	/** Shows a game over message. */

@@ -14,12 +14,12 @@ public class Bookmark {
 	/**
 	 * The 1-based word within that line.
 	 */
-	public int pageCount;
+	public int word;
 
 	public Bookmark(String stored) {
 		String[] bits = stored.split("\t", 4);
 		position = Integer.parseInt(bits[0]);
-		pageCount = Integer.parseInt(bits[1]);
+		word = Integer.parseInt(bits[1]);
 		path = bits[2];
 		title = bits[3];
 	}

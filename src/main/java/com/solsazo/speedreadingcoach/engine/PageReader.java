@@ -106,8 +106,8 @@ public class PageReader {
 		return false;
 	}
 
-	public static void resumeReading(Context context,String unzippedName) {
-		BookmarkStore.addBookmark(context,currentPath,unzippedName,lineCount,1);
+	public static void saveBookmark(Context context,String title) {
+		BookmarkStore.addBookmark(context,currentPath,title,lineCount,1);
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class PageReader {
 			int start = 0;
 			String word;
 			String result = "";
-			int nonInterestingWordsSkipped = 0;
+			int wordsInChunk = 0;
 			for (;;) {
 				int spcPos = wordBuffer.indexOf(" ", start);
 				if (spcPos == -1) { // No more spaces, take the rest of the line
@@ -255,13 +255,13 @@ public class PageReader {
 				}
 
 				if (wordFilter.accepts(word)) { // chunk accepted, try to extend it
-					nonInterestingWordsSkipped++;
+					wordsInChunk++;
 					result = word;
 					if (spcPos == -1) { // Line ended, return the whole rest
 						wordBuffer = "";
 						// An empty line yields "" without raising wordCount.
 						if (word.length() > 0) {
-							wordCount += nonInterestingWordsSkipped;
+							wordCount += wordsInChunk;
 						}
 						return result;
 					} // next word exists
@@ -271,7 +271,7 @@ public class PageReader {
 				{	
 					// When the very first prefix is rejected, that word alone is returned and
 					// counts as one word.
-					if(nonInterestingWordsSkipped==0)
+					if(wordsInChunk==0)
 					{
 						wordCount++;
 						
@@ -287,7 +287,7 @@ public class PageReader {
 					else
 					{
 						wordBuffer = wordBuffer.substring(start);
-						wordCount += nonInterestingWordsSkipped;
+						wordCount += wordsInChunk;
 						return result;
 					}
 					

@@ -22,6 +22,6 @@ public class HomeStartTest {
         assertEquals(1, layout.getChildCount());
         assertTrue(layout.getChildAt(0) instanceof MainMenuScene);
         assertEquals(1, ((MainMenuScene) layout.getChildAt(0)).menuPage);
-        activity.readingView.stop();
+        activity.menuScene.stop();
     }
 }

@@ -28,7 +28,7 @@ public class StartApp {
     public void start() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         // two seconds of the scene's clock, so that its fade-ins have ended
-        for (int i = 0; i < 200; i++) activity.readingView.tick();
+        for (int i = 0; i < 200; i++) activity.menuScene.tick();
         shadowOf(getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY),

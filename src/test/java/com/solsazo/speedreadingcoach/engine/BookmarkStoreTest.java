@@ -25,7 +25,7 @@ public class BookmarkStoreTest {
         assertEquals("/sd/a.txt", a.path);
         assertEquals("A\tpart two", a.title);
         assertEquals(9, a.position);
-        assertEquals(3, a.pageCount);
+        assertEquals(3, a.word);
 
         BookmarkStore.addBookmark(context, "/sd/c.txt", "C", 1, 1);
         BookmarkStore.removeBookmark(context, 1);
