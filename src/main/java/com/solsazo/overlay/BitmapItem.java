@@ -36,9 +36,9 @@ public class BitmapItem extends OverlayItem {
             float left = resolveX(canvas, guiTicks);
             float top = resolveY(canvas, guiTicks);
             float alphaValue = alpha == null ? 1 : alpha.valueAt(guiTicks);
-            // Opacity is also multiplied by scale. With alpha 1 and scale 0.5, the paint alpha is
-            // 127.
-            paint.setAlpha((int)(0xff * alphaValue * scale));
+            // Opacity is also multiplied by opacityScale. With alpha 1 and opacityScale 0.5, the paint
+            // alpha is 127.
+            paint.setAlpha((int)(0xff * alphaValue * opacityScale));
             // A tween value of 1 is a full turn around the item's position. It is undone after
             // drawing.
             if (rotationTween != null)

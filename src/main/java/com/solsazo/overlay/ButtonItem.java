@@ -32,10 +32,10 @@ public class ButtonItem extends OverlayItem {
 		pressedImage = new BitmapItem(0,0,pressedBitmap);
 		if (alternateBitmap != null) {
 			alternateImage = new BitmapItem(0,0,alternateBitmap);
-			// BitmapItem multiplies paint alpha by scale, so a distinct alternate image draws at
-			// half opacity.
+			// BitmapItem multiplies paint alpha by opacityScale, so a distinct alternate image
+			// draws at half opacity.
 			if (normalBitmap != alternateBitmap)
-				alternateImage.scale = .5f;
+				alternateImage.opacityScale = .5f;
 		}
 		
 		text = new TextLabel(0,0,.04f);
@@ -62,7 +62,7 @@ public class ButtonItem extends OverlayItem {
 			if (alternateImage == null) {
 				alternateImage = new BitmapItem(0,0,alternateBitmap);
 				if (normalBitmap != alternateBitmap)
-					alternateImage.scale = .5f;
+					alternateImage.opacityScale = .5f;
 				// The new image takes the place, size mode and tweens the others already have.
 				alternateImage.setPosition(posX, posY);
 				alternateImage.setSizeMode(sizeMode);

@@ -55,7 +55,7 @@ public abstract class OverlayItem
     /**
      * Extra opacity multiplier.
      */
-    public float scale = 1f;
+    public float opacityScale = 1f;
 
 
     /**

@@ -144,7 +144,7 @@ public class TextLabel extends OverlayItem
             alpha = this.alpha.valueAt(globalMs);
 
         //this way the shape can be animated to fade.
-        float ambientAlpha = scale * alpha;
+        float ambientAlpha = opacityScale * alpha;
 
         float shadowDistanceX = 5f;
         // The shadow's y offset grows with font size: at 72 px it equals the 5 px x offset, and at

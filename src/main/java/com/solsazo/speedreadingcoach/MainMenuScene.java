@@ -314,7 +314,7 @@ public class MainMenuScene extends TouchSceneView implements
 		items.add(tiledBg);
 
 		logoSprite = new BitmapItem(0, -0.525f, letterBitmap);
-		logoSprite.scale = 0.1f;
+		logoSprite.opacityScale = 0.1f;
 		items.add(logoSprite);
 		listPageItems.add(logoSprite);
 
@@ -330,7 +330,7 @@ public class MainMenuScene extends TouchSceneView implements
 		BitmapItem cornerItem = new BitmapItem(0, 0, cornerBitmap);
 		cornerItem.verticalAnchor = VerticalAlign.top;
 		cornerItem.horizontalAnchor = HorizontalAlign.left;
-		cornerItem.scale = 0.1f;
+		cornerItem.opacityScale = 0.1f;
 		cornerDecor = new CornerMarks(cornerItem);
 		items.add(cornerDecor);
 
@@ -346,7 +346,7 @@ public class MainMenuScene extends TouchSceneView implements
 		fullVersionLabel.setText(getString(R.string.full_version));
 		fullVersionLabel.paint.setTypeface(typefaces[1]);
 		fullVersionLabel.setSizeMode(PositionMode.Relative);
-		fullVersionLabel.scale = 0.25f;
+		fullVersionLabel.opacityScale = 0.25f;
 		fullVersionLabel.setVisible(false);
 
 		items.add(fullVersionLabel);
@@ -365,7 +365,7 @@ public class MainMenuScene extends TouchSceneView implements
 		pageNumberLabel.setSizeMode(PositionMode.Absolute);
 		pageNumberLabel.setPosition((float) (canvasWidth * 0.5),
 				(float) (canvasHeight * 0.175));
-		pageNumberLabel.scale = 0.5f;
+		pageNumberLabel.opacityScale = 0.5f;
 
 		items.add(pageNumberLabel);
 		listPageItems.add(pageNumberLabel);

@@ -193,7 +193,7 @@ public class SpeedReaderView extends TouchSceneView {
 		speedLabel = new TextLabel(0, -0.35f, 0.05f);
 		speedLabel.setSizeMode(PositionMode.Relative);
 		speedLabel.paint.setTypeface(typefaces[0]);
-		speedLabel.scale = 0.75f;
+		speedLabel.opacityScale = 0.75f;
 		items.add(speedLabel);
 		
 		if (fontFamily == 2) {
@@ -258,13 +258,13 @@ public class SpeedReaderView extends TouchSceneView {
 
 		BitmapItem topOrnamentItem = new BitmapItem(0, 0.35f, ornamentTop);
 		topOrnamentItem.setSizeMode(PositionMode.Relative);
-		topOrnamentItem.scale = 0.1f;
+		topOrnamentItem.opacityScale = 0.1f;
 		topOrnamentItem.verticalAnchor = VerticalAlign.top;
 		items.add(topOrnamentItem);
 
 		BitmapItem bottomOrnamentItem = new BitmapItem(0, -0.3f, ornamentBottom);
 		bottomOrnamentItem.setSizeMode(PositionMode.Relative);
-		bottomOrnamentItem.scale = 0.1f;
+		bottomOrnamentItem.opacityScale = 0.1f;
 		bottomOrnamentItem.verticalAnchor = VerticalAlign.bottom;
 		items.add(bottomOrnamentItem);
 
@@ -293,7 +293,7 @@ public class SpeedReaderView extends TouchSceneView {
 		statusLabel = new TextLabel(0, 0, 0.075f);
 		statusLabel.setText("Loading ...");
 		statusLabel.paint.setTypeface(typefaces[0]);
-		statusLabel.scale = 0.5f;
+		statusLabel.opacityScale = 0.5f;
 		statusLabel.setVisible(false);
 		items.add(statusLabel);
 		
@@ -307,7 +307,7 @@ public class SpeedReaderView extends TouchSceneView {
 		bookmarkText = new TextLabel(0.35f, -0.515f, 0.03f);
 		bookmarkText.setText(getString(R.string.bookmark));
 		bookmarkText.paint.setTypeface(typefaces[1]);
-		bookmarkText.scale = 0.75f;
+		bookmarkText.opacityScale = 0.75f;
 		bookmarkText.outlined = false;
 		items.add(bookmarkText);
 		
@@ -399,14 +399,14 @@ public class SpeedReaderView extends TouchSceneView {
 			}
 
 			line.setPosition(40, lineOffsets[i]);
-			// Scale ramps 0 to 1 between 22.5% and 25% of the height, then 1 to 0 between 80% and
+			// Opacity ramps 0 to 1 between 22.5% and 25% of the height, then 1 to 0 between 80% and
 			// 82.5%. It is 0 outside that band.
-			float a = lineOffsets[i] < inStart ? 0 
+			float opacity = lineOffsets[i] < inStart ? 0 
 					: lineOffsets[i] < inEnd ? (lineOffsets[i]-inStart)/(inEnd-inStart)
 							: lineOffsets[i] < outStart ? 1
 									: lineOffsets[i] < outEnd ? (lineOffsets[i]-outEnd)/(outStart-outEnd): 0;
 			
-			line.scale = a;
+			line.opacityScale = opacity;
 		}
 
 		

@@ -131,9 +131,9 @@ public class SpeedReaderViewTest {
         float first = view.lineOffsets[0];
         // below the reading band the lines are hidden; scrolling brings the first one up into it
         ticks(1);
-        assertEquals(0f, view.lineViews[0].scale, 0f);
-        for (int i = 0; i < 100000 && view.lineViews[0].scale < 1; i++) view.tick();
-        assertEquals(1f, view.lineViews[0].scale, 0f);
+        assertEquals(0f, view.lineViews[0].opacityScale, 0f);
+        for (int i = 0; i < 100000 && view.lineViews[0].opacityScale < 1; i++) view.tick();
+        assertEquals(1f, view.lineViews[0].opacityScale, 0f);
         assertTrue(view.lineOffsets[0] < first);
         assertFalse(view.statusLabel.isVisible());
         for (int i = 0; i < 300000 && !view.statusLabel.isVisible(); i++) view.tick();

@@ -297,7 +297,7 @@ public class DrillView extends TouchSceneView {
 
         infoSprite = new BitmapItem(-.37f, .4f, infoIcon);
         cornerSprite = new BitmapItem(.2f, -.3f, cornerIcon2);
-        cornerSprite.scale = 0.1f;
+        cornerSprite.opacityScale = 0.1f;
         // With the help screen on, the drill waits in WAIT_MSG until OK is pressed. Otherwise it
         // starts walking the dot straight away.
         drillState = helpScreenEnabled ? WordFlashState.WAIT_MSG : WordFlashState.SHOW_DOT;
@@ -337,7 +337,7 @@ public class DrillView extends TouchSceneView {
         BitmapItem menuCornerSprite = new BitmapItem(0, 0f, cornerIcon1);
         menuCornerSprite.verticalAnchor = VerticalAlign.top;
         menuCornerSprite.horizontalAnchor = HorizontalAlign.left;
-        menuCornerSprite.scale = 0.1f;
+        menuCornerSprite.opacityScale = 0.1f;
         menuCorner = new CornerMarks(menuCornerSprite);
         items.add(menuCorner);
 

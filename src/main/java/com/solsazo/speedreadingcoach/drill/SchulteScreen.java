@@ -178,7 +178,7 @@ public class SchulteScreen extends TouchSceneView {
 		ArrayList widgetList = new ArrayList();
 
 		BitmapItem cornerItem = new BitmapItem(0.2f, -0.3f, cornerImage2);
-		cornerItem.scale = 0.1f;
+		cornerItem.opacityScale = 0.1f;
 		widgetList.add(cornerItem);
 		
 		howToPlayTitle = new TextLabel(-0.4f, -0.4f, 0.1f);
@@ -234,7 +234,7 @@ public class SchulteScreen extends TouchSceneView {
 		drillTimerLabel.paint.setTypeface(typefaces[0]);
 		drillTimerLabel.centred = true;
 		drillTimerLabel.setSizeMode(PositionMode.RelMinor);
-		drillTimerLabel.scale = 0.5f;
+		drillTimerLabel.opacityScale = 0.5f;
 		widgetList.add(drillTimerLabel);
 		
 		// the grid
@@ -284,7 +284,7 @@ public class SchulteScreen extends TouchSceneView {
 		BitmapItem cornerItem = new BitmapItem(0, 0, cornerImage1);
 		cornerItem.verticalAnchor = VerticalAlign.top;
 		cornerItem.horizontalAnchor = HorizontalAlign.left;
-		cornerItem.scale = 0.1f;
+		cornerItem.opacityScale = 0.1f;
 		widgetList.add(new CornerMarks(cornerItem));
 
 		wellDoneLabel = new TextLabel(0, -0.55f, 0.1f);

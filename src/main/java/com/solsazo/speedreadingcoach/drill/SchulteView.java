@@ -130,10 +130,9 @@ public class SchulteView extends TouchSceneView {
      */
     public ArrayList createHelpItems() {
         ArrayList r = new ArrayList();
-        float sizeScale = 0.1f;
 
         BitmapItem cornerItem = new BitmapItem(0.2f, -0.3f, cornerBitmap2);
-        cornerItem.scale = sizeScale;
+        cornerItem.opacityScale = 0.1f;
         r.add(cornerItem);
         howToPlayText = new TextLabel(-0.4f,-0.4f,0.1f);
         howToPlayText.paint.setTypeface(typefaces[0]);
@@ -177,7 +176,7 @@ public class SchulteView extends TouchSceneView {
         timerText.paint.setTypeface(typefaces[0]);
         timerText.centred = true;
         timerText.setSizeMode(PositionMode.RelMinor);
-        timerText.scale = 0.5f;
+        timerText.opacityScale = 0.5f;
         r.add(timerText);
         
         int index = 0;
@@ -225,7 +224,7 @@ public class SchulteView extends TouchSceneView {
         BitmapItem cornerItem = new BitmapItem(0f, 0f, cornerBitmap1);
         cornerItem.verticalAnchor = VerticalAlign.top;
         cornerItem.horizontalAnchor = HorizontalAlign.left;
-        cornerItem.scale = 0.1f;
+        cornerItem.opacityScale = 0.1f;
         r.add(new CornerMarks(cornerItem));
     	
     	wellDoneText = new TextLabel(0f, -0.55f, 0.1f);

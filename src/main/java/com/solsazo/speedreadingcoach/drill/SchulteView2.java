@@ -175,7 +175,7 @@ public class SchulteView2 extends TouchSceneView {
 
         bitmapItem = new BitmapItem(0.2f, -0.3f, cornerBitmap2);
 
-        bitmapItem.scale = 0.1f;
+        bitmapItem.opacityScale = 0.1f;
         list.add(bitmapItem);
 
         howToLabel = new TextLabel(-0.4f, -0.4f, 0.1f);
@@ -239,7 +239,7 @@ public class SchulteView2 extends TouchSceneView {
         timerLabel.paint.setTypeface(typefaces[0]);
         timerLabel.centred = true;
         timerLabel.setSizeMode(PositionMode.RelMinor);
-        timerLabel.scale = 0.5f;
+        timerLabel.opacityScale = 0.5f;
         list.add(timerLabel);
 
         int cellIndex = 0;
@@ -289,7 +289,7 @@ public class SchulteView2 extends TouchSceneView {
 
         bitmapItem.verticalAnchor = VerticalAlign.top;
         bitmapItem.horizontalAnchor = HorizontalAlign.left;
-        bitmapItem.scale = 0.1f;
+        bitmapItem.opacityScale = 0.1f;
         list.add(new CornerMarks(bitmapItem));
 
         wellDoneLabel = new TextLabel(0f, -0.55f, 0.1f);

@@ -166,7 +166,7 @@ public class SchulteView3 extends TouchSceneView {
 		
 		// Corner decoration
 		BitmapItem bitmapItem2 = new BitmapItem ( 0.20f, -0.30f, cornerBitmap2);
-		bitmapItem2.scale = 0.1f;
+		bitmapItem2.opacityScale = 0.1f;
 		items.add(bitmapItem2);
 		// Kept in a field and added like the other intro items.
 		helpTitleText = new TextLabel ( -0.4f, -0.4f, 0.1f);
@@ -218,7 +218,7 @@ public class SchulteView3 extends TouchSceneView {
 		timerText.paint.setTypeface(typefaces[0]);
 		timerText.centred = true;
 		timerText.setSizeMode(PositionMode.RelMinor); 
-		timerText.scale = 0.5f;
+		timerText.opacityScale = 0.5f;
 		items.add(timerText);
 		// All the table buttons use carbon fibre backgrounds.
 		// Make a 5x5 matrix of positions, starting at the top left.
@@ -268,7 +268,7 @@ public class SchulteView3 extends TouchSceneView {
 		final BitmapItem bitmapItem = new BitmapItem ( 0.0f, 0.0f, cornerBitmap1);
 		bitmapItem.verticalAnchor = VerticalAlign.top;
 		bitmapItem.horizontalAnchor = HorizontalAlign.left;
-		bitmapItem.scale = 0.1f;
+		bitmapItem.opacityScale = 0.1f;
 		CornerMarks marks = new CornerMarks(bitmapItem);
 		items.add(marks);
 		

@@ -194,7 +194,7 @@ public class VisionSpanScreen extends TouchSceneView {
 		ArrayList tempItems = new ArrayList();
 		
 		BitmapItem cornerMark = new BitmapItem(0.2f, -0.3f, corner2);
-		cornerMark.scale = 0.1f;
+		cornerMark.opacityScale = 0.1f;
 		tempItems.add(cornerMark);
 		
 		// Help screen text
@@ -322,7 +322,7 @@ public class VisionSpanScreen extends TouchSceneView {
 		BitmapItem cornerMark = new BitmapItem(0, 0, corner1);		
 		cornerMark.verticalAnchor = VerticalAlign.top;
 		cornerMark.horizontalAnchor = HorizontalAlign.left;
-		cornerMark.scale = 0.1f;
+		cornerMark.opacityScale = 0.1f;
 		tempItems.add(new CornerMarks(cornerMark));
 		
 		titleText = new TextLabel(0, -0.55f, 0.1f);
