@@ -29,23 +29,23 @@ public class BitmapItem extends OverlayItem {
     }
 
     @Override
-    public void draw(Canvas canvas, long guiTicks) {
+    public void draw(Canvas canvas, long globalMs) {
         if (visible) {
             float h = bitmap.getHeight();
             float w = bitmap.getWidth();
-            float left = resolveX(canvas, guiTicks);
-            float top = resolveY(canvas, guiTicks);
-            float alphaValue = alpha == null ? 1 : alpha.valueAt(guiTicks);
+            float left = resolveX(canvas, globalMs);
+            float top = resolveY(canvas, globalMs);
+            float alphaValue = alpha == null ? 1 : alpha.valueAt(globalMs);
             // Opacity is also multiplied by opacityScale. With alpha 1 and opacityScale 0.5, the paint
             // alpha is 127.
             paint.setAlpha((int)(0xff * alphaValue * opacityScale));
             // A tween value of 1 is a full turn around the item's position. It is undone after
             // drawing.
             if (rotationTween != null)
-                canvas.rotate(360*rotationTween.valueAt(guiTicks), left, top);
+                canvas.rotate(360*rotationTween.valueAt(globalMs), left, top);
             if (getScaleTween() != null) {
-                h *= scaleTween.valueAt(guiTicks);
-                w *= scaleTween.valueAt(guiTicks);
+                h *= scaleTween.valueAt(globalMs);
+                w *= scaleTween.valueAt(globalMs);
             }
             // Rotates about the canvas origin, not about the item.
             if (rotated)
@@ -84,7 +84,7 @@ public class BitmapItem extends OverlayItem {
                 canvas.rotate(90);
             // Rotations are undone in reverse order of application.
             if (rotationTween != null)
-                canvas.rotate(-360*rotationTween.valueAt(guiTicks), left, top);
+                canvas.rotate(-360*rotationTween.valueAt(globalMs), left, top);
         }
     }
 

@@ -172,25 +172,25 @@ public class ButtonItem extends OverlayItem {
 	}
 	
 	@Override
-	public void draw(Canvas canvas, long guiTicks) {
+	public void draw(Canvas canvas, long globalMs) {
 		if (visible) {
 			
 			if (primaryVisible) {
-				normalImage.draw(canvas, guiTicks);		
-				pressedImage.draw(canvas, guiTicks);
-				text.draw(canvas, guiTicks);
+				normalImage.draw(canvas, globalMs);		
+				pressedImage.draw(canvas, globalMs);
+				text.draw(canvas, globalMs);
 			}
 			else if (alternateImage != null) {
-				alternateImage.draw(canvas, guiTicks);
-				text.draw(canvas, guiTicks);
+				alternateImage.draw(canvas, globalMs);
+				text.draw(canvas, globalMs);
 			}
 			else { 
-				normalImage.draw(canvas, guiTicks);		
-				pressedImage.draw(canvas, guiTicks);
-				text.draw(canvas, guiTicks);
+				normalImage.draw(canvas, globalMs);		
+				pressedImage.draw(canvas, globalMs);
+				text.draw(canvas, globalMs);
 			}
 			if (overlay != null)
-				overlay.draw(canvas, guiTicks);
+				overlay.draw(canvas, globalMs);
 			// Hit testing in TouchSceneView uses the normal image's bounds from the latest draw.
 			bounds = normalImage.bounds;				
 		}

@@ -30,19 +30,19 @@ public class CircleItem extends OverlayItem {
 	}
 
 	@Override
-	public void draw(Canvas canvasGUI, long guiTicks) {
+	public void draw(Canvas canvasGUI, long globalMs) {
 		if (visible) {
 			// Position and radius are fractions of the shorter canvas side. On 480x800, a radius
 			// of 0.1 is 48 px and posX 0.5 is 240.
 			int imgDim = Math.min(canvasGUI.getWidth(), canvasGUI.getHeight());
 			// With no alpha tween, the circle is opaque. setColor resets the alpha, so it is set
 			// again after each colour.
-			int alpha = (int) (getAlpha() == null ? 0xff : 0xff * getAlpha().valueAt(guiTicks));
+			int alpha = (int) (getAlpha() == null ? 0xff : 0xff * getAlpha().valueAt(globalMs));
 			// canvas center of the circle at the position coordinates
 		
 			float circleRadius = imgDim * radius;
 			if (sizeTween != null)
-				circleRadius *= sizeTween.valueAt(guiTicks);
+				circleRadius *= sizeTween.valueAt(globalMs);
 			// Style 1 draws black. Any other style draws a gray circle 1.2 times larger behind the
 			// white one.
 			if (style == 1) {

@@ -20,7 +20,7 @@ public class CornerMarks extends OverlayItem {
 	}
 
 	@Override
-	public void draw(Canvas canvas, long guiTicks) {
+	public void draw(Canvas canvas, long globalMs) {
 		if (visible) {
 			// Corners are placed around (0,0), so the canvas must already be translated to its
 			// centre. m keeps each mark 10 px inside the edges.
@@ -28,10 +28,10 @@ public class CornerMarks extends OverlayItem {
 			final int m = 10;
 			int xc = 0;
 			int yc = 0;
-			drawCorner(canvas,guiTicks, xc - cw/2 + m, yc -ch/2 + m,0);
-			drawCorner(canvas,guiTicks, xc + cw/2 - m, yc -ch/2 + m,90);
-			drawCorner(canvas,guiTicks, xc + cw/2 - m, yc +ch/2 - m,180);
-			drawCorner(canvas,guiTicks, xc - cw/2 + m, yc +ch/2 - m,270);
+			drawCorner(canvas,globalMs, xc - cw/2 + m, yc -ch/2 + m,0);
+			drawCorner(canvas,globalMs, xc + cw/2 - m, yc -ch/2 + m,90);
+			drawCorner(canvas,globalMs, xc + cw/2 - m, yc +ch/2 - m,180);
+			drawCorner(canvas,globalMs, xc - cw/2 + m, yc +ch/2 - m,270);
 		}
 	}
 
@@ -41,13 +41,13 @@ public class CornerMarks extends OverlayItem {
 		super.setAlpha(alpha);
 	}
 
-	private void drawCorner(Canvas canvas, long guiTicks, int xc, int yc, int angle) {
+	private void drawCorner(Canvas canvas, long globalMs, int xc, int yc, int angle) {
 		int ang = angle % 360;
 		// Translate then rotate, undone in reverse order, so the canvas is restored for the next
 		// corner.
 		canvas.translate(xc, yc);
 		canvas.rotate(ang);
-		inner.draw(canvas, guiTicks);
+		inner.draw(canvas, globalMs);
 		canvas.rotate(-ang);
 		canvas.translate(-xc, -yc);
 	}

@@ -42,12 +42,12 @@ public class GridItem extends OverlayItem {
 	}
 	
 	@Override
-	public void draw(Canvas canvas, long guiTicks) {
+	public void draw(Canvas canvas, long globalMs) {
 		
 		if (visible) {		
 			float alphaMod = 1;
 			if (alpha != null)
-				alphaMod = alpha.valueAt(guiTicks);
+				alphaMod = alpha.valueAt(globalMs);
 			// The alpha tween scales fixed opacities. A value of 0.5 gives 25 for the lines and 50
 			// for the border.
 			paint.setAlpha((int) (50 * alphaMod));

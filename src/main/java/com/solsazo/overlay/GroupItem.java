@@ -58,12 +58,12 @@ public class GroupItem extends OverlayItem {
 	}
 	
 	@Override
-	public void draw(Canvas canvas, long guiTicks) {
+	public void draw(Canvas canvas, long globalMs) {
 		// The group's visible flag gates every child. Children draw in insertion order.
 		if (visible) {
 			Iterator iter = children.iterator();
 			while (iter.hasNext())
-				((OverlayItem) iter.next()).draw(canvas, guiTicks);
+				((OverlayItem) iter.next()).draw(canvas, globalMs);
 		}
 	}
 }

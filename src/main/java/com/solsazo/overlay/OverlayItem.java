@@ -98,8 +98,7 @@ public abstract class OverlayItem
         if(xAnimator == null)
             value = posX;
         else {
-            float r = xAnimator.valueAt(globalMs);
-            value = posX + r;
+            value = posX + xAnimator.valueAt(globalMs);
         }
 
 
@@ -131,8 +130,7 @@ public abstract class OverlayItem
         if(yAnimator == null)
             value = posY;
          else {
-            float r = yAnimator.valueAt(globalMs);
-            value = posY + r;
+            value = posY + yAnimator.valueAt(globalMs);
         }
 
 

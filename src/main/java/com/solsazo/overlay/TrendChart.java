@@ -171,7 +171,6 @@ public class TrendChart extends OverlayItem
 
 
         float maxRate = 100;
-        float floor = plotRect.bottom;
 
         //draw data line
         paint.setColor(Color.argb((int) (1f * 255 * alpha), 255, 255, 255));
@@ -224,8 +223,7 @@ public class TrendChart extends OverlayItem
             // plot top.
             float markTop = plotRect.top - markerBitmap.getHeight() - 2;
             canvas.drawBitmap(markerBitmap, markLeft, markTop, paint);
-            float guideTop = plotRect.top;
-            canvas.drawLine(guideX, guideTop, guideX, plotRect.bottom, guidePaint);
+            canvas.drawLine(guideX, plotRect.top, guideX, plotRect.bottom, guidePaint);
         }
     }
 }

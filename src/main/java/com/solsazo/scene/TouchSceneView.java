@@ -15,6 +15,7 @@ import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 import android.view.MotionEvent;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -111,10 +112,7 @@ public abstract class TouchSceneView extends ImageView implements
 	protected Bitmap loadScaledBitmap(
 		int id,
 		float scale) {
-		Bitmap bitmap;
-		bitmap = loadBitmap(id);
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
+		Bitmap bitmap = loadBitmap(id);
 		if (scale < 1) {
 			bitmap =
 				Bitmap.createScaledBitmap(
@@ -173,7 +171,7 @@ public abstract class TouchSceneView extends ImageView implements
 						onItemTouch(item, TouchAction.DOWN);
 						pressedItems.add(item);
 						if (playClick)
-							this.playSoundEffect(AudioManager.FX_KEY_CLICK);
+							this.playSoundEffect(SoundEffectConstants.CLICK);
 					}
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (pressedItems.contains(item)) {

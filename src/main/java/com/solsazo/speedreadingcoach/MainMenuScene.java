@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
+import android.view.SoundEffectConstants;
 import android.widget.Toast;
 
 import com.solsazo.scene.TouchAction;
@@ -592,7 +593,7 @@ public class MainMenuScene extends TouchSceneView implements
 			if (item == purchaseButton) {
 				if (action == TouchAction.DOWN) {
 					showMenu(4);
-					playSoundEffect(0);
+					playSoundEffect(SoundEffectConstants.CLICK);
 				}
 			}
 			

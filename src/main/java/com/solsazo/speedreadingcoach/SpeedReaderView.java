@@ -251,7 +251,7 @@ public class SpeedReaderView extends TouchSceneView {
 		for (int i = 0; i < lineCount; i++) {
 			// Every line starts below 80% of the height, inside or under the fade-out band, and
 			// scrolls up into view.
-			lineOffsets[i] = (float) ((int) (lineStep * (i + 1)))+canvasHeight*0.8f;
+			lineOffsets[i] = (int) (lineStep * (i + 1))+canvasHeight*0.8f;
 		}
 		// Tracks the lowest, most recently filled line to detect the end of the document.
 		lastLineIndex = lineCount-1;

@@ -86,7 +86,6 @@ public class StackLayout extends LayoutBase {
 		float top = originY + (itemHeight + spacing) * index;
 		float bottom = top + itemHeight;
 		
-		RectF result = new RectF(left, top, right, bottom);
-		return result;
+		return new RectF(left, top, right, bottom);
 	}
 }

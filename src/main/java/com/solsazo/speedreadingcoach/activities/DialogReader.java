@@ -145,8 +145,7 @@ public class DialogReader extends Activity implements OnClickListener,
 					false);
 			dotPause = settings.getBoolean("pref_spritz_dotdelay", true);
 			if (settings.getBoolean("pref_remember_speed", true)) {
-				int spd = 250;
-				spd = settings.getInt("pref_speed_spritz", 250);
+				int spd = settings.getInt("pref_speed_spritz", 250);
 				// A stored speed above the free cap is cut back when premium is not active.
 				if (!premium)
 					spd = Math.min(spd, freeMaxWpm);
@@ -333,8 +332,7 @@ public class DialogReader extends Activity implements OnClickListener,
 				wordProgressText.setText(String.format("%d / %d", wordIndex,
 						words.length));
 				wordSeekBar.setProgress(wordIndex - 1);
-				String word2 = word;
-				serialReader.setText(word2);
+				serialReader.setText(word);
 				boolean wordHasPunct = word.matches(".*?[.,;?!].*");
 				boolean lastWordDot = word.contains(".");
 				// lineIndex is already 1 here for the first line because nextLine increments it.

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -83,7 +84,6 @@ public class HomeActivity extends Activity {
 		}
 
 		// Check whether we should prompt to show the Whats New
-		boolean shouldShowFirstUse = false;
 		// The first line of whatsnew.htm acts as a marker. The dialog shows when it differs from
 		// the line saved last time.
 		String newWhatsNewFirstLine = readWhatsNewFirstLine();
@@ -107,10 +107,6 @@ public class HomeActivity extends Activity {
 		// Only English locales see the dialog. For other locales the marker is not saved, so it
 		// stays pending.
 		if(showWhatsNew && isEnglishLocale())
-		{
-				shouldShowFirstUse = true;
-		}
-		if(shouldShowFirstUse)
 		{
 			// Save the fact that we should not show the dialog again
 			try
@@ -178,7 +174,7 @@ public class HomeActivity extends Activity {
 		dialogButton.setOnClickListener(new DismissDialogListener(this, dialog));
 
 		// A transparent background lets the dialog's own background show behind the HTML.
-		detailsView.setBackgroundColor(0x00000000);
+		detailsView.setBackgroundColor(Color.TRANSPARENT);
 		detailsView.loadUrl("file:///android_asset/whatsnew.htm");
 
 		dialog.show();

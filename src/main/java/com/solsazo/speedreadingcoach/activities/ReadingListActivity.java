@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -263,7 +262,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 		}
 
 		// Combine contents into a single array
-		String[][] passageArray = (String[][]) Array.newInstance(String.class, new int[] { leftColumn.size(), 3 });
+		String[][] passageArray = new String[leftColumn.size()][3];
 		for(int i = 0; i < leftColumn.size(); i++)
 		{
 			passageArray[i][0] = (String)leftColumn.get(i);

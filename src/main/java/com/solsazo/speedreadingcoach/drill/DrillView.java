@@ -95,7 +95,7 @@ public class DrillView extends TouchSceneView {
         float scale = canvasWidth / 768f;
         backgroundIcon = loadBitmap(R.drawable.gray_jean2);
         largeButton = loadScaledBitmap(R.drawable.btn_large, scale);
-        largeButtonDown = loadScaledBitmap(R.drawable.btn_large_down, scale * 1);
+        largeButtonDown = loadScaledBitmap(R.drawable.btn_large_down, scale);
         finishFlagIcon = loadScaledBitmap(R.drawable.finish_flag, scale);
         shareGoogleIcon = loadScaledBitmap(R.drawable.share_google, scale * .85f);
         shareTwitterIcon = loadScaledBitmap(R.drawable.share_twitter, scale * .85f);
@@ -772,8 +772,7 @@ public class DrillView extends TouchSceneView {
         headlineLabel.setAlpha(fadeIn);
         messageLabel.setAlpha(fadeIn);
         pointTrail.setAlpha(fadeIn);
-        String shareMsg = getString(R.string.i_scored_x_wpm);
-        shareMsg = String.format(Locale.US, shareMsg, (int)wordsPerMinute);
+        String shareMsg = String.format(Locale.US, getString(R.string.i_scored_x_wpm), (int)wordsPerMinute);
 
         twitterShareText = shareMsg + " " + drillLevel + " #Speed #Reading #Coach @ExampleStudio";
         googleShareText = shareMsg + " " + drillLevel + " #Speed #Reading #Coach +ExampleStudio";

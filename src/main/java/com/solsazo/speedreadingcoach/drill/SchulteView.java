@@ -19,7 +19,6 @@ import com.solsazo.overlay.TiledBitmap;
 import com.solsazo.overlay.VerticalAlign;
 import com.solsazo.scene.tween.CurveTween;
 import com.solsazo.scene.tween.TimedTween;
-import com.solsazo.scene.tween.Tween;
 import com.solsazo.speedreadingcoach.R;
 import com.solsazo.speedreadingcoach.engine.Analytics;
 import com.solsazo.speedreadingcoach.engine.ExerciseType;
@@ -368,7 +367,7 @@ public class SchulteView extends TouchSceneView {
             wordButtons[i].setPosition(x + i * dx, 0.5f);
             wordButtons[i].setText(currentLetter);
             // Clears the fade and zoom left on this slot by the previous round.
-            wordButtons[i].setAlpha((Tween) null);
+            wordButtons[i].setAlpha(null);
             wordButtons[i].setYAnimator(null);
 
             indices.remove(index);

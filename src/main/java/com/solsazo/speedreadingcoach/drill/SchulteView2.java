@@ -457,7 +457,7 @@ public class SchulteView2 extends TouchSceneView {
             progressCells[i].setText("" + (1 + i));
 
             // Drops the animators left from the last run.
-            progressCells[i].setAlpha((Tween)null);
+            progressCells[i].setAlpha(null);
             progressCells[i].setYAnimator(null);
 
             allTiles.remove(listIndex);
@@ -569,7 +569,7 @@ public class SchulteView2 extends TouchSceneView {
     public void tick() {
         // Phase time is advanced before super.tick and the state switch, so each check sees this
         // frame.
-        this.stateElapsed += (long) frameDelay;
+        this.stateElapsed += frameDelay;
 
         super.tick();
 

@@ -10,7 +10,6 @@ import com.solsazo.scene.TouchAction;
 import com.solsazo.scene.TouchSceneView;
 import com.solsazo.scene.tween.CurveTween;
 import com.solsazo.scene.tween.TimedTween;
-import com.solsazo.scene.tween.Tween;
 import com.solsazo.overlay.BitmapItem;
 import com.solsazo.overlay.ButtonItem;
 import com.solsazo.overlay.CornerMarks;
@@ -431,8 +430,8 @@ public class SchulteView3 extends TouchSceneView {
     		progressButtons[i].setText(chStr);
     		// Clears fades and slides left from the previous run, so the buttons do not restart
     		// mid-animation.
-    		progressButtons[i].setAlpha((Tween)null);
-    		progressButtons[i].setYAnimator((Tween)null);
+    		progressButtons[i].setAlpha(null);
+    		progressButtons[i].setYAnimator(null);
     		indices.remove(ri);
         }
 		// Only the first letter is shown. onItemTouch reveals each following one as the previous
@@ -563,7 +562,7 @@ public class SchulteView3 extends TouchSceneView {
 			break;
 			case DRILL_ACTIVE: {
 				// Whole seconds: 12.6 s elapsed shows "13 sec". Locale.US keeps the format fixed.
-				final String timerString = String.format(Locale.US, "%1.0f sec", (float)(elapsedTime - drillStartTime) / 1000.0f);
+				final String timerString = String.format(Locale.US, "%1.0f sec", (elapsedTime - drillStartTime) / 1000.0f);
 				timerText.setText(timerString);
 			} // DRILL_ACTIVE
 			break;

@@ -19,10 +19,7 @@ class SettleCurve implements TimeCurve {
      */
     @Override
     public double valueAt(long elapsedMillis) {
-        double val = (double) elapsedMillis / 1000;
-        val *= -20;
-        val = Math.exp(val);
-        val *= 0.25;
+        double val = Math.exp((double) elapsedMillis / 1000 * -20) * 0.25;
 
         if (val < 0.001) {
             val = 0;

@@ -20,15 +20,7 @@ class WobbleCurve2 implements TimeCurve {
     @Override
     public double valueAt(long elapsedMillis) {
         double rawTime = (double) elapsedMillis / 1000;
-
-        double harmonic = rawTime * 20;
-        double cycles = harmonic * 3.141592653589793;
-        double oscillation = Math.cos(cycles) * 0.025;
-        double decay;
-        decay = -10;
-        decay *= rawTime;
-        decay = Math.exp(decay);
-        oscillation *= decay;
+        double oscillation = Math.cos(rawTime * 20 * Math.PI) * 0.025 * Math.exp(-10 * rawTime);
 
         if (oscillation < 0.001) {
             oscillation = 0;

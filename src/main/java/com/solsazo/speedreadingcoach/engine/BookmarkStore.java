@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public class BookmarkStore {
 
 	private static SharedPreferences getPreferences(Context context) {
-		return context.getSharedPreferences("Bookmarks", 0);
+		return context.getSharedPreferences("Bookmarks", Context.MODE_PRIVATE);
 	}
 
 	private static String bookmarkKey(int index) {

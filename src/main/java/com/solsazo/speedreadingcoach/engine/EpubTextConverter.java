@@ -37,10 +37,6 @@ public class EpubTextConverter {
 
 			String plaintxt="";
 
-			// crypt file
-			String encryptionfile=outdir+"/META-INF/encryption.xml";
-			File cryptfile=new File(encryptionfile);
-
 			// open container.xml
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			// keep the parser from loading external entities and DTDs
@@ -176,8 +172,7 @@ public class EpubTextConverter {
 		    byte[] buffer =new byte[(int) file.length()];
 		    fis.read(buffer);
 		    fis.close();
-		    String pagecontent=new String(buffer,"UTF-8");
-		    return pagecontent;
+		    return new String(buffer,"UTF-8");
 	}
 	
 	/**

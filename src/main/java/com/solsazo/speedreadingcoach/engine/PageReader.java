@@ -38,8 +38,7 @@ public class PageReader {
 		// a name without a dot has extension "".
 		boolean isTxt = getFileExtension(f).equalsIgnoreCase(".txt");
 		boolean isEpub = getFileExtension(f).equalsIgnoreCase(".epub");
-		boolean supported = isTxt || isEpub;
-		return supported;
+		return isTxt || isEpub;
 	}
 	
 	public static boolean isLargeFile(String path){
@@ -145,8 +144,7 @@ public class PageReader {
 	private static void openStream(InputStream instream)
 			throws UnsupportedEncodingException {
 		closeReader();
-		InputStreamReader r = new InputStreamReader(instream, "UTF8");
-		reader = new BufferedReader(r);
+		reader = new BufferedReader(new InputStreamReader(instream, "UTF8"));
 		wordBuffer = "";
 		blankLineSeen = false;
 		finished = false;

@@ -94,14 +94,14 @@ public class PromoDialog {
 	}
 
 	private static boolean isPromoShown(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("PromoBook", 0);
+		SharedPreferences preferences = context.getSharedPreferences("PromoBook", Context.MODE_PRIVATE);
     	// Only the presence of the key matters; the stored value is never read.
     	return preferences.contains("promoMsgShown");
 	}
 	
 	private static void  markPromoShown(Context context)
     {
-    	SharedPreferences preferences = context.getSharedPreferences("PromoBook", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("PromoBook", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = preferences.edit();
 	    editor.putLong("promoMsgShown", 1);
 	    editor.commit();

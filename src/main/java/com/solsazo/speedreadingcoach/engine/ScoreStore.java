@@ -22,7 +22,7 @@ public class ScoreStore {
 		if (!initialized) {
 			// The application context is used so the static fields hold no activity.
 			Context context = iContext.getApplicationContext();
-			preferences = context.getSharedPreferences("ScoreBook", 0);
+			preferences = context.getSharedPreferences("ScoreBook", Context.MODE_PRIVATE);
 			secondsFormat = context.getString(R.string.x_seconds2);
 			wpmformat = context.getString(R.string.x_wpm1);
 			letterScores = context.getResources().getStringArray(R.array.letter_scores);			

@@ -21,14 +21,14 @@ public class ShareHelper {
      * and is absent before any prompt.
      */
     static void recordSupportPrompt(Context context, boolean hasSupported) {
-        SharedPreferences preferences = context.getSharedPreferences("DataBook", 0);
+        SharedPreferences preferences = context.getSharedPreferences("DataBook", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putLong("SupportMsgDate", hasSupported ? -1 : System.currentTimeMillis());
         editor.commit();
     }
 
     private static boolean shouldShowSupportPrompt(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("DataBook", 0);
+        SharedPreferences preferences = context.getSharedPreferences("DataBook", Context.MODE_PRIVATE);
         long promptData = preferences.getLong("SupportMsgDate", 0);
         // Only an absent or zero value shows the prompt, so any stored time also keeps it hidden.
         boolean show = promptData == 0;
@@ -57,8 +57,7 @@ public class ShareHelper {
             alert.setNegativeButton(no,new SupportDeclineListener(context));
             alert.setPositiveButton(yes, new SupportRateListener(context));
             alert.setIcon(R.drawable.star);
-            AlertDialog alt=alert.create();
-            alt.show();
+            alert.create().show();
         }
     }
 
