@@ -304,7 +304,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 			readerType = 1;
 		if(mode == ReadingListSection.Passages)
 		{
-			// Show the premium version message if the passage is too big
+			// Show the premium version message if the passage is for the full version only
 			if(passages[selectedIndex][1].equals("1") && !premium)
 			{
 				// Prompt to purchase
@@ -386,7 +386,7 @@ public class ReadingListActivity extends Activity implements View.OnClickListene
 				// First check that we have enough data to read
 				int bytesAvailable = fis.available();
 
-				// Check if all the data is available
+				// Fewer than 4 bytes counts as too small
 				if(bytesAvailable < 4)
 				{
 					tooSmall = true;

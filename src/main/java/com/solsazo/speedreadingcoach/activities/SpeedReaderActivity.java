@@ -32,8 +32,8 @@ public class SpeedReaderActivity extends Activity implements PremiumStateListene
 	public void onStart() 
 	{
 		super.onStart();
-		// readerView is created in onCreate, which runs before onStart. activate is also called
-		// again from onResume.
+		// readerView is created in onCreate, which runs before onStart. startTimer is also
+		// called again from onResume.
 		readerView.startTimer();
 		Analytics.startSession(this);
 	}

@@ -578,7 +578,7 @@ public class SchulteView3 extends TouchSceneView {
 			} // START_DRILL
 			break;
 			case DRILL_OVER: // set after the last table button is tapped
-				if (stateElapsed > 250L) { // END_DRILL
+				if (stateElapsed > 250L) {
 					// Must run before the fade-in, because it writes the completion and time texts
 					// that the results show.
 					finishDrill();
