@@ -126,17 +126,17 @@ public class TextLabel extends OverlayItem
 
         // Example: relativeSize .1 on 1024x768 gives 76.8 px; a size animator value of 1.5 makes
         // it 115.2 px.
-        float fontScale = relativeSize * w;
+        float textSize = relativeSize * w;
         float extraScale = 1f;
         if(getSizeAnimator() != null)
             extraScale = sizeAnimator.valueAt(globalMs);
 
-        fontScale *= extraScale;
+        textSize *= extraScale;
 
         // Comes after the animator, so with fixedSize set the animator has no effect.
         if(fixedSize)
             //Use relativeSize directly as the pixel font size.
-            fontScale = relativeSize;
+            textSize = relativeSize;
 
 
         float alpha = 1f;
@@ -149,13 +149,13 @@ public class TextLabel extends OverlayItem
         float shadowDistanceX = 5f;
         // The shadow's y offset grows with font size: at 72 px it equals the 5 px x offset, and at
         // 144 px it is 10.
-        float shadowDistanceY = shadowDistanceX * (fontScale / 72f);
-        paint.setTextSize(fontScale);
+        float shadowDistanceY = shadowDistanceX * (textSize / 72f);
+        paint.setTextSize(textSize);
 
         if(multiline)
         {
             textPaint.setTypeface(paint.getTypeface());
-            textPaint.setTextSize(fontScale);
+            textPaint.setTextSize(textSize);
         }
 
         // Paint keeps the shadow layer from frame to frame once set.
@@ -173,7 +173,7 @@ public class TextLabel extends OverlayItem
             textX = (float) (x - textBounds.width() / 2.0);
 
         float actualY = y;
-        float fontHeight = paint.descent();
+        float descent = paint.descent();
         // Example: absMiddle with bounds top -50 and height 60 puts the baseline at y+20, centring
         // the glyphs on y.
         switch (verticalAlign)
@@ -186,7 +186,7 @@ public class TextLabel extends OverlayItem
                 break;
             case fontMiddle:
                 // Only this case rounds to whole pixels.
-                actualY  = (int) (y + fontHeight);
+                actualY  = (int) (y + descent);
                 break;
             case bottom:
                 actualY  = y - textBounds.bottom;

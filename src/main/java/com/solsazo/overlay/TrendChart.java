@@ -148,23 +148,23 @@ public class TrendChart extends OverlayItem
             alpha = this.alpha.valueAt(globalMs);
 
         // plotRect and tickSpacing are set only by setBounds, so call it before draw.
-        float distX = plotRect.left;
+        float bandLeft = plotRect.left;
         //draw the bands from the bottom of the graph, building up to the top.
-        float distY = plotRect.bottom;
+        float bandBottom = plotRect.bottom;
         float right = plotRect.right;
 
         for(int i  = 0; i < bandCount; i++)
         {
             // Each band is 400/50/4 = 2 squares tall, so six bands fill 12 squares from the
             // bottom. With 30 px squares each band is 60 px.
-            float bandTop = distY - (400f * tickSpacing) / 50f / 4f;
+            float bandTop = bandBottom - (400f * tickSpacing) / 50f / 4f;
 
-            tmpRect.set(distX, bandTop,
-                        right, distY);
+            tmpRect.set(bandLeft, bandTop,
+                        right, bandBottom);
             paint.setColor(bandColors[i]);
             paint.setAlpha((int)(75 * alpha));
             canvas.drawRect(tmpRect, paint);
-            distY = bandTop;
+            bandBottom = bandTop;
         }
 
         grid.draw(canvas, globalMs);

@@ -326,7 +326,7 @@ public class SpeedReaderView extends TouchSceneView {
 	boolean started;
 
 	private void scheduleUpgradePrompt() {
-		new Handler().postDelayed(new UpgradePromptTask(this), 100);
+		new Handler().postDelayed(new ImmersiveModeTask(this), 100);
 	}
 
 	private void updateSpeed() {

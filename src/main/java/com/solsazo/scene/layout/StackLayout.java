@@ -26,13 +26,13 @@ public class StackLayout extends LayoutBase {
 		float adjustedWidth = adjustedBounds.width();
 		// Tallest item possible once the fixed gaps are removed. With height 400, gapSize 10 and
 		// count 3, this gives (400-20)/3 ≈ 126.7. Count must be at least 1.
-		float heightWithSpacing = (adjustedBounds.height() - gapSize * (count - 1)) / count;
+		float maxItemHeight = (adjustedBounds.height() - gapSize * (count - 1)) / count;
 		
 		// itemRatio is width over height, so whichever dimension runs out first sets the item
 		// size.
-		if (adjustedWidth / heightWithSpacing > itemRatio) {
+		if (adjustedWidth / maxItemHeight > itemRatio) {
 			// vertical size is occupying the bound height
-			itemHeight = heightWithSpacing;
+			itemHeight = maxItemHeight;
 			itemWidth = itemHeight * itemRatio;
 		}
 		else {

@@ -164,9 +164,9 @@ public class EpubTextConverter {
 		return file.getCanonicalPath().startsWith(base);
 	}
 	
-	private static String readFileText(String htmlpage, String fileindir, Charset co) throws IOException {
+	private static String readFileText(String href, String dir, Charset charset) throws IOException {
 		    // compute path and read html page
-			File file=new File(fileindir,htmlpage);		    
+			File file=new File(dir,href);		    
 
 		   	FileInputStream fis=new FileInputStream(file);
 		    byte[] buffer =new byte[(int) file.length()];

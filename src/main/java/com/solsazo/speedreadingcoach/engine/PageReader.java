@@ -83,11 +83,11 @@ public class PageReader {
 			// Every EPUB converts to the same cache file, overwriting the previous one, while
 			// currentPath keeps the .epub path for bookmarks.
 			String outdir= context.getCacheDir().getAbsolutePath();
-			File f=new File(outdir,"temp_epub.txt");
-			boolean result = EpubTextConverter.convertEpubToText(file.getAbsolutePath(), f.getAbsolutePath(), outdir);
+			File textFile=new File(outdir,"temp_epub.txt");
+			boolean result = EpubTextConverter.convertEpubToText(file.getAbsolutePath(), textFile.getAbsolutePath(), outdir);
 			if(result){
 				// apply reading to temp file after conversion
-				path=f.getAbsolutePath();
+				path=textFile.getAbsolutePath();
 			}
 			else{
 				return false;

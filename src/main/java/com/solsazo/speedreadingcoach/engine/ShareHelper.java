@@ -20,10 +20,10 @@ public class ShareHelper {
      * SupportMsgDate holds -1 once the user declined or rated, a time once prompted or postponed,
      * and is absent before any prompt.
      */
-    static void recordSupportPrompt(Context context, boolean hasSupported) {
+    static void recordSupportPrompt(Context context, boolean stopAsking) {
         SharedPreferences preferences = context.getSharedPreferences("DataBook", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("SupportMsgDate", hasSupported ? -1 : System.currentTimeMillis());
+        editor.putLong("SupportMsgDate", stopAsking ? -1 : System.currentTimeMillis());
         editor.commit();
     }
 

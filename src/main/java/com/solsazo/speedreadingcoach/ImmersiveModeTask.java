@@ -4,10 +4,10 @@ import android.app.Activity;
 
 import com.solsazo.speedreadingcoach.engine.PremiumManager;
 
-class UpgradePromptTask implements Runnable {
+class ImmersiveModeTask implements Runnable {
 	final SpeedReaderView view;
 	
-	UpgradePromptTask(SpeedReaderView v) {
+	ImmersiveModeTask(SpeedReaderView v) {
 		view = v;
 	}
 	
