@@ -334,11 +334,11 @@ public class DialogReader extends Activity implements OnClickListener,
 				wordSeekBar.setProgress(wordIndex - 1);
 				serialReader.setText(word);
 				boolean wordHasPunct = word.matches(".*?[.,;?!].*");
-				boolean lastWordDot = word.contains(".");
+				boolean wordHasDot = word.contains(".");
 				// lineIndex is already 1 here for the first line because nextLine increments it.
 				if (wordIndex == 1 && lineIndex == 1) {
 					frameDelay = baseDelay * 3;
-				} else if (lastWordDot && dotPause) {
+				} else if (wordHasDot && dotPause) {
 					frameDelay = baseDelay * 3;
 				} else if (wordHasPunct && punctuationPause) {
 					frameDelay = baseDelay * 2;
@@ -365,7 +365,7 @@ public class DialogReader extends Activity implements OnClickListener,
 				}
 
 				// Only a dot in this word triggers the blank frame on the next tick.
-				lastWordPunct = lastWordDot;
+				lastWordPunct = wordHasDot;
 			} else {
 				nextLine();
 			}

@@ -212,7 +212,7 @@ public class SchulteView extends TouchSceneView {
 
     private String shareTextAt = "", shareTextPlus = "";
     private int tickCount = 0;
-    private long elapsedMs = 0;
+    private long stateElapsed = 0;
     
     /**
      * Builds the result screen; finishDrill fills in its texts and share messages.
@@ -326,7 +326,7 @@ public class SchulteView extends TouchSceneView {
         // Must be reset before nextRound so the first word has 4 letters.
         drillRound = 0;
         nextRound();
-        elapsedMs = 0;
+        stateElapsed = 0;
         // Set after the first round is built, so the timer counts from this frame.
         startTime = elapsedTime;
     }
@@ -403,7 +403,7 @@ public class SchulteView extends TouchSceneView {
 			state = DrillState2.START_DRILL;
     	} else if ((item == finishButton) && (evt == TouchAction.UP)) {
     		state = DrillState2.DRILL_OVER;
-    		elapsedMs = 0;
+    		stateElapsed = 0;
     	} else if ((item == menuButton) && (state == DrillState2.IDLE)){
     		// Acts on any event other than UP, so the activity closes when the press begins.
     		if (evt != TouchAction.UP) {
@@ -432,7 +432,7 @@ public class SchulteView extends TouchSceneView {
     				        			progress = 0;
         			    				// Restarts the 250 ms wait that tick() uses before showing
         			    				// results.
-        			    				elapsedMs = 0;
+        			    				stateElapsed = 0;
                                     } else {
                                         nextRound();
                                     }
@@ -467,17 +467,17 @@ public class SchulteView extends TouchSceneView {
     @Override
     public void tick() {
     	// Time spent in the current state; each transition resets it, and IDLE holds it at zero.
-    	elapsedMs += frameDelay;
+    	stateElapsed += frameDelay;
     	super.tick();
     	switch (state) {
 	    	case START_DRILL:
 	    		// Gives the help screen's 250 ms fade time to finish before it is hidden.
-	    		if (elapsedMs > 250) {
+	    		if (stateElapsed > 250) {
 					for (Object o : introItems)
 						((OverlayItem) o).setVisible(false);
 	    			startDrill();
 	    			state = DrillState2.DRILL_ACTIVE;
-	    			elapsedMs = 0;
+	    			stateElapsed = 0;
 	    		}
 	    		break;
 	    	case DRILL_ACTIVE:
@@ -487,7 +487,7 @@ public class SchulteView extends TouchSceneView {
 	    		break;
 	    	case DRILL_OVER:
 	    		// Waits 250 ms after the last tap before swapping to the result screen.
-	    		if (elapsedMs > 250) {
+	    		if (stateElapsed > 250) {
     				finishDrill();
     				TimedTween fadeIn = new TimedTween(0f,1.0f,250,elapsedTime);
     				for (Object o : drillItems)
@@ -498,22 +498,22 @@ public class SchulteView extends TouchSceneView {
     					item.setVisible(true);
     				}
     				state = DrillState2.IDLE;
-    				elapsedMs = 0;
+    				stateElapsed = 0;
 	    		}
 	    		break;
 	    	case HIDE_MSG:
 	    		// Waits 250 ms, then fades the help out; START_DRILL waits another 250 ms before
 	    		// hiding it.
-	    		if (elapsedMs > 250) {
+	    		if (stateElapsed > 250) {
 	    			TimedTween fadeOut = new TimedTween(1f,0f,250,elapsedTime);
 	    			for (Object o : introItems)
 	    				((OverlayItem) o).setAlpha(fadeOut);
 	    			state = DrillState2.START_DRILL;
-    				elapsedMs = 0;
+    				stateElapsed = 0;
 	    		}
 	    		break;
 	    	case IDLE:
-	    		elapsedMs = 0;
+	    		stateElapsed = 0;
 	    		break;
     	}
     }
@@ -523,8 +523,8 @@ public class SchulteView extends TouchSceneView {
 			((OverlayItem) o).setVisible(false);
 
 		// Measured from startDrill, so the drill's opening fade is counted but the help screen is
-		// not, nor the wait in DRILL_OVER (elapsedMs) after the drill ended.
-		long drillTime = elapsedTime - elapsedMs - startTime;
+		// not, nor the wait in DRILL_OVER (stateElapsed) after the drill ended.
+		long drillTime = elapsedTime - stateElapsed - startTime;
 		double drillSeconds = (double) drillTime / 1000;
     	completedText.setText(getString(R.string.you_completed_drill));
         playSound("drillend.mp3");
